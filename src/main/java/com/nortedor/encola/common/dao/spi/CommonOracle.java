@@ -1,0 +1,24 @@
+package com.nortedor.encola.common.dao.spi;
+
+import com.nortedor.encola.common.dao.AbstractCommonDAO;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * Database query class
+ */
+public class CommonOracle  extends AbstractCommonDAO  {
+
+	/**
+	 * Declares no query methods, so every DAO call runs the AbstractCommonDAO implementation.
+	 */
+	private Log logger = LogFactory.getLog(getClass());
+    
+    /**
+     * Constructor.
+     */
+    public CommonOracle(){
+    }
+    
+}
