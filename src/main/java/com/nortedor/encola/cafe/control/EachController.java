@@ -595,7 +595,7 @@ public class EachController extends CafeBaseController {
 		            		menuVO = tempMenuVO;
 		            }
 		            
-            		if(menuVO != null && "Y".equals(tempMenuVO.getInitMenuYn())) {
+            		if(menuVO != null && "Y".equals(menuVO.getInitMenuYn())) {
             			model.put("menuVO", menuVO); //카페 각 게시판에 접근 가능한 사람의 경우임 . (그리고 각 게시판 기능들)
 	            	} else { //카페멤버일 경우만 가능한 것들..(카페지기 메뉴, 각 그룹별 게시판 권한 없이(미설정) 접근)
 	            		

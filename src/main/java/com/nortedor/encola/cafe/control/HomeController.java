@@ -91,8 +91,10 @@ public class HomeController extends CafeBaseController {
 				boolean isUsingSSO = Enview.getConfiguration().getBoolean("cafe.sso.use");
 				String logoutUrl = "";
 				
-				if (!isUsingCafeLogin && !mmbrVO.getIsLogin())
+				if (!isUsingCafeLogin && !mmbrVO.getIsLogin()) {
 					response.sendRedirect("/enview/user/login.face?destination=/cafe");
+					return null;
+				}
 				
 				// 마이카페 처리부
 				if (!"maker".equals(homeForm.getCmd()) && !"reg".equals(homeForm.getCmd()))
@@ -1712,6 +1714,7 @@ public class HomeController extends CafeBaseController {
 		try{
 			SecurityMngr.getInst().checkReferer(request);
 			String langKnd = getLocale(request);
+			homeForm.setLangKnd(langKnd);
 			connCtxt = new ConnectionContextForRdbms(true);
 
 			if(ValidateUtil.isEmpty(homeForm.getCateId())) {

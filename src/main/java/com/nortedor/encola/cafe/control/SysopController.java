@@ -2054,7 +2054,7 @@ public class SysopController extends CafeBaseController {
 			    					cell = row.getCell(j+1);
 		    						switch(cell.getCellType()){
 									  case HSSFCell.CELL_TYPE_NUMERIC: {
-				    						java.lang.reflect.Method method = CmntMmbrVO.class.getDeclaredMethod(setMethods[j], new Class[]{Double.class});
+				    						java.lang.reflect.Method method = CmntMmbrVO.class.getDeclaredMethod(setMethods[j], new Class[]{String.class});
 				    						method.invoke(mmbrVO, String.valueOf(cell.getNumericCellValue()).replace(".0", ""));
 									  	break;
 									  }

@@ -2051,7 +2051,7 @@ public class AbstractSuperDAO extends BaseDAO implements SuperDAO {
 					bltnPstmt.setString(1, cmntId + "%");
 					bltnPstmt.setString(2, userId);
 					bltnRslt = bltnPstmt.executeQuery();
-					if (bltnRslt.next()) {
+					while (bltnRslt.next()) {
 						abForm.setBoardId(bltnRslt.getString("board_id"));
 						abForm.setSelectedItems(bltnRslt.getString("bltn_no"));
 						adminDAO.moveBulletin(abForm, connCtxt);

@@ -5138,8 +5138,39 @@ public void copyUserImageFile(String realPath, String cmntId, String cmd) throws
 @Override
 public DecoInfoVO getDecoInfoByDecoType(int templateId, String decoType, ConnectionContext connCtxt) throws BaseException {
 	
+	if (log.isInfoEnabled()) log.info("BEGIN::SysopDAO.getDecoInfoByDecoType()");
 	
-	return null;
+	PreparedStatement pstmt = null;
+	ResultSet  rslt = null;
+	DecoInfoVO deco = null;
+	
+	try {
+		// the deco_info row of this template and type, or null when there is none
+		pstmt = connCtxt.getConnection().prepareStatement("SELECT DECO_ID, DECO_TYPE, USE_CNT, REG_USER_ID, REG_DATIM FROM DECO_INFO WHERE DECO_ID = ? AND DECO_TYPE = ?");
+		pstmt.setInt(1, templateId);
+		pstmt.setString(2, decoType);
+		rslt = pstmt.executeQuery();
+		
+		if (rslt.next()) {
+			deco = new DecoInfoVO();
+			deco.setDecoId(rslt.getInt("DECO_ID"));
+			deco.setDecoType(rslt.getString("DECO_TYPE"));
+			deco.setUseCount(rslt.getInt("USE_CNT"));
+			deco.setRegUserId(rslt.getString("REG_USER_ID"));
+			deco.setRegDatim(rslt.getTimestamp("REG_DATIM"));
+		}
+	}
+	catch (Exception e) {
+		if (log.isErrorEnabled()) log.error("SysopDAO.getDecoInfoByDecoType()", e);
+		throw new BaseException("mm.error.sql.problem");
+	}
+	finally {
+		close(rslt);
+		close(pstmt);
+	}
+	
+	if (log.isInfoEnabled()) log.info("END::SysopDAO.getDecoInfoByDecoType()");
+	return deco;
 }
 
 	@Override

@@ -269,6 +269,7 @@ public class CafeServiceMngr {
                 logger.info(new StringBuilder().append("SUCCESS TO REG CAFE MEMBER, CAFE_URL=[").append(cmntUrl).append("], USER_ID=[").append(userId).append("]").toString());
         
                 ParamMap paramMap = new ParamMap();
+                paramMap.putString("cmd", "ins");
                 paramMap.putString("cmntId", cmntId);
                 paramMap.putString("userId", userId);
                 paramMap.putString("grade", mmbrGrd);
@@ -341,6 +342,7 @@ public class CafeServiceMngr {
             logger.info(new StringBuilder().append("SUCCESS TO REG CAFE MEMBER, CAFE_URL=[").append(cmntUrl).append("], USER_ID=[").append(userId).append("]").toString());
     
             ParamMap paramMap = new ParamMap();
+            paramMap.putString("cmd", "ins");
             paramMap.putString("cmntId", cmntId);
             paramMap.putString("userId", userId);
             paramMap.putString("grade", mmbrGrd);

@@ -69,18 +69,18 @@ public class SchedulerSavior implements InitializingBean {
 
             //mile_tot    =카페 마일리지
             //hit_tot     =카페 전체 조회수
-            //SUM(b.mile_tot)=그 카페에 회원이 획득한 마일리지 전체 합계
+            //SUM(b.mile_tot)=그 카페에 회원이 획득한 마일리지 전체 합계 (회원이 없으면 0)
             sb.append(" /* SchedulerSavior.updateMileTot */ ");
             // T-SQL does not take an alias after the UPDATE target, so this form correlates on the
             // table name community instead of a.
             if("mssql".equals(dbType)){
-                sb.append("UPDATE community SET mile_tot=hit_tot+").append("( SELECT SUM(").append(nullCheckMmbrMileTot).append(") FROM cmnt_mmbr b WHERE b.cmnt_id=community.cmnt_id )");
+                sb.append("UPDATE community SET mile_tot=hit_tot+").append(nullCheckMmbrMileTot.replace("b.mile_tot", "( SELECT SUM(" + nullCheckMmbrMileTot + ") FROM cmnt_mmbr b WHERE b.cmnt_id=community.cmnt_id )"));
                 // Only communities in state '11' are updated, and the CAFE.BASE row
                 // (Constants.DEFAULT_KEY_CAFE) is always left out.
                 sb.append(" WHERE cmnt_state='11' and cmnt_id != 'CAFE.BASE'");
             }
             else{
-                sb.append("UPDATE community a SET mile_tot=hit_tot+").append("( SELECT SUM(").append(nullCheckMmbrMileTot).append(") FROM cmnt_mmbr b WHERE b.cmnt_id=a.cmnt_id )");
+                sb.append("UPDATE community a SET mile_tot=hit_tot+").append(nullCheckMmbrMileTot.replace("b.mile_tot", "( SELECT SUM(" + nullCheckMmbrMileTot + ") FROM cmnt_mmbr b WHERE b.cmnt_id=a.cmnt_id )"));
                 sb.append(" WHERE a.cmnt_state='11' and a.cmnt_id != 'CAFE.BASE'");
             }
 
