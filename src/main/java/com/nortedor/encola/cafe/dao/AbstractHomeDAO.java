@@ -1996,7 +1996,7 @@ public class AbstractHomeDAO extends BaseDAO implements HomeDAO{
 
 			if(log.isInfoEnabled()) log.info("CATE_ID = " + cateId + ", LANG_KND = " + langKnd);
 
-			pstmt			= conn.prepareStatement("SELECT A.*, B.CATE_NM, B.CATE_DESC FROM CATEBASE A JOIN CATEBASE_LANG B ON A.CATE_ID = B.CATE_ID WHERE A.CATE_ID = ? AND B.LANG_KND = ?");
+			pstmt			= conn.prepareStatement("SELECT A.CATE_ID, A.CATE_LEVEL, A.PARENT_CATE_ID, A.CATE_ORDER, A.CATE_KIND, A.CATE_INFO01, A.CATE_INFO02, A.CATE_INFO03, A.UPD_USER_ID, A.UPD_DATIM, B.CATE_NM, B.CATE_DESC FROM CATEBASE A JOIN CATEBASE_LANG B ON A.CATE_ID = B.CATE_ID WHERE A.CATE_ID = ? AND B.LANG_KND = ?");
 			pstmt.setString(1, cateId);
 			pstmt.setString(2, langKnd);
 			rslt			= pstmt.executeQuery();

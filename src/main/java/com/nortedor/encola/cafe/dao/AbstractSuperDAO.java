@@ -1788,7 +1788,7 @@ public class AbstractSuperDAO extends BaseDAO implements SuperDAO {
 			if ("recover".equals(opForm.getCmd())) {
 				if (!ValidateUtil.isEmpty(opForm.getMenuDesc())) {
 					pstmt =
-						conn.prepareStatement("UPDATE cmnt_menu SET del_flag='N', del_user_id='', del_datim='' WHERE menu_id=?");
+						conn.prepareStatement("UPDATE cmnt_menu SET del_flag='N', del_user_id=NULL, del_datim=NULL WHERE menu_id=?");
 
 					menuIds = opForm.getMenuDesc().split(",");
 					for (int i = 0; i < menuIds.length; i++) {

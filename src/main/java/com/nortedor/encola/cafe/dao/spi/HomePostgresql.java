@@ -39,6 +39,10 @@ public class HomePostgresql extends AbstractHomeDAO {
 
 	private Log log = LogFactory.getLog(this.getClass());
 
+	public HomePostgresql() {
+		sysDateSql = "CURRENT_TIMESTAMP";
+	}
+
 	@Override
 	public String makeCafe(HomeForm homeForm, ConnectionContext connCtxt) throws BaseException {
 
@@ -1027,5 +1031,121 @@ public class HomePostgresql extends AbstractHomeDAO {
 		if(log.isInfoEnabled())
 			log.info("END::HomeDAO.toggleForvarCafe()");
 
+	}
+
+	@Override
+	public List getHotIssueList(HomeForm homeForm, ConnectionContext connCtxt) throws BaseException {
+		if(log.isDebugEnabled())
+			log.debug("BEGIN::HomeDAO.getHotIssueList()");
+
+		PreparedStatement pstmt = null;
+		ResultSet rslt = null;
+		StringBuffer sb = new StringBuffer();
+		List issueList = new ArrayList();
+
+		try{
+			sb.append("SELECT tag, SUM(hit_tot) AS hits FROM");
+			sb.append(" ( SELECT a.tag, b.hit_tot FROM cmnt_tag a JOIN community b ON b.cmnt_id=a.cmnt_id WHERE b.cmnt_type='CF' AND b.cmnt_state IN ('11','13','14','15') AND b.domain_id=?) s1");
+			sb.append(new StringBuilder().append(" GROUP BY tag ORDER BY hits DESC FETCH FIRST ").append(Enview.getConfiguration().getString("cafe.hot.issue.size")).append(" ROWS ONLY").toString());
+
+			pstmt = connCtxt.getConnection().prepareStatement(sb.toString());
+			pstmt.setLong(1, Long.parseLong(Enview.getUserDomain().getDomainId()));
+			rslt = pstmt.executeQuery();
+			while(rslt.next())
+				issueList.add(rslt.getString(1));
+		} catch(Exception e){
+			if(log.isErrorEnabled())
+				log.error("HomeDAO.getHotIssueList()", e);
+			throw new BaseException("mm.error.sql.problem");
+		} finally {
+			close(rslt);
+			close(pstmt);
+		}
+
+		if(log.isDebugEnabled())
+			log.debug("END::HomeDAO.getHotIssueList()");
+		return issueList;
+	}
+
+	@Override
+	public List getHotCateList(HomeForm homeForm, ConnectionContext connCtxt) throws BaseException {
+		if(log.isDebugEnabled())
+			log.debug("BEGIN::HomeDAO.getHotCateList()");
+
+		PreparedStatement pstmt = null;
+		ResultSet rslt = null;
+		StringBuffer sb = new StringBuffer();
+		List idList = new ArrayList();
+
+		try{
+			sb.append("SELECT cate_id, SUM(hit_tot) AS hits FROM");
+			sb.append(" ( SELECT a.cate_id, b.hit_tot FROM catebase a JOIN community b ON b.cate_id=a.cate_id WHERE a.cate_kind='C' AND b.cmnt_type='CF' AND b.cmnt_state IN ('11','13','14','15') AND (b.domain_id=0 OR b.domain_id=?)) s1");
+			sb.append(new StringBuilder().append(" GROUP BY cate_id ORDER BY hits DESC FETCH FIRST ").append(Enview.getConfiguration().getString("cafe.hot.cate.size")).append(" ROWS ONLY").toString());
+
+			pstmt = connCtxt.getConnection().prepareStatement(sb.toString());
+			pstmt.setLong(1, Long.parseLong(Enview.getUserDomain().getDomainId()));
+			rslt = pstmt.executeQuery();
+			while(rslt.next())
+				idList.add(rslt.getString(1));
+		} catch(Exception e){
+			if(log.isErrorEnabled())
+				log.error("HomeDAO.getHotCateList()", e);
+			throw new BaseException("mm.error.sql.problem");
+		} finally {
+			close(rslt);
+			close(pstmt);
+		}
+
+		if(log.isDebugEnabled())
+			log.debug("END::HomeDAO.getHotCateList()");
+		return idList;
+	}
+
+	@Override
+	public List getMyCafeListForPaging(HomeForm homeForm, ConnectionContext connCtxt) throws BaseException {
+		if(log.isInfoEnabled())
+			log.info("BEGIN::HomeDAO.getMyCafeListForPaging()");
+
+		PreparedStatement pstmt = null;
+		ResultSet rslt = null;
+		StringBuffer sb = new StringBuffer();
+		List cafeList = new ArrayList();
+
+		try{
+			int rowStart = (homeForm.getPageNo() * homeForm.getPageSize()) - homeForm.getPageSize() + 1;
+			int rowEnd = homeForm.getPageNo() * homeForm.getPageSize();
+
+			sb.append("SELECT r1.cmnt_id, r1.rnum FROM ( ");
+			sb.append("SELECT ROW_NUMBER() OVER(ORDER BY a.reg_datim) AS rnum, a.cmnt_id FROM cmnt_mmbr a");
+			sb.append(" JOIN community b ON b.cmnt_id=a.cmnt_id AND b.cmnt_state='11' AND (b.domain_id=0 OR b.domain_id=?)");
+			if("maker".equals(homeForm.getCmd()))
+				sb.append(" WHERE a.user_id=? AND a.mmbr_grd='X' AND a.state_flag='20'");
+			else if("reg".equals(homeForm.getCmd()))
+				sb.append(" WHERE a.user_id=? AND a.mmbr_grd!='X' AND a.state_flag='20'");
+			else
+				sb.append(" WHERE a.user_id=? AND a.state_flag='20'");
+			sb.append(" ) r1 WHERE r1.rnum BETWEEN ? AND ? ORDER BY r1.rnum");
+
+			int idx = 0;
+			pstmt = connCtxt.getConnection().prepareStatement(sb.toString());
+			pstmt.setLong(++idx, Long.parseLong(Enview.getUserDomain().getDomainId()));
+			pstmt.setString(++idx, homeForm.getUserId());
+			pstmt.setInt(++idx, rowStart);
+			pstmt.setInt(++idx, rowEnd);
+			rslt = pstmt.executeQuery();
+			while(rslt.next())
+				cafeList.add(rslt.getString(1));
+		} catch(Exception e){
+			if(log.isErrorEnabled())
+				log.error("HomeDAO.getMyCafeListForPaging()", e);
+			throw new BaseException("mm.error.sql.problem");
+		} finally {
+			close(rslt);
+			close(pstmt);
+		}
+
+		if(log.isInfoEnabled())
+			log.info("END::HomeDAO.getMyCafeListForPaging()");
+		return cafeList;
 	}
 }

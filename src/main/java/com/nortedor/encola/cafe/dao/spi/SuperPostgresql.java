@@ -35,6 +35,10 @@ public class SuperPostgresql extends AbstractSuperDAO {
 
     private Log logger = LogFactory.getLog(getClass());
 
+    public SuperPostgresql() {
+        sysDateSql = "CURRENT_TIMESTAMP";
+    }
+
 	@Override
 	public void setRecentCafe(String cmntId, String userId, ConnectionContext connCtxt) throws BaseException {
 		
@@ -232,7 +236,7 @@ public class SuperPostgresql extends AbstractSuperDAO {
             		if (EVSubject.getUserInfo() == null) {
             			fsb.append(" JOIN domain_lang c ON c.domain_id=a.domain_id AND c.lang_knd='" + suForm.getLangKnd() + "'");
 		                fsb.append(" WHERE a.cmnt_id!='CAFE.BASE' AND a.cmnt_type='CF' AND a.cmnt_state='11'");
-		                fsb.append(" ORDER BY a.mmbr_tot DESC");
+		                osb.append(" ORDER BY a.mmbr_tot DESC");
             		} else {
 		        		if (EVSubject.getUserInfo().getHasAdminRole()) {
 		        			fsb.append(" JOIN domain_lang c ON c.domain_id=a.domain_id AND c.lang_knd='" + suForm.getLangKnd() + "'");
@@ -241,7 +245,7 @@ public class SuperPostgresql extends AbstractSuperDAO {
 		        		if (!EVSubject.getUserInfo().getHasAdminRole()) {
 		        			fsb.append(" AND a.domain_id=?");
 		        		}
-		        		fsb.append(" ORDER BY a.mmbr_tot DESC");
+		        		osb.append(" ORDER BY a.mmbr_tot DESC");
             		}
             	} else if ("rcmd".equals(suForm.getView())) {
             		fsb.append(" FROM cmnt_favor a");
@@ -249,7 +253,7 @@ public class SuperPostgresql extends AbstractSuperDAO {
             			fsb.append(" JOIN community b ON b.cmnt_id = a.cmnt_id JOIN domain_lang c ON c.domain_id=b.domain_id AND c.lang_knd='" + suForm.getLangKnd() + "'");
                 	}
             		if (!EVSubject.getUserInfo().getHasAdminRole()) {
-                    	fsb.append("JOIN community b ON b.cmnt_id = a.cmnt_id AND b.domain_id=?");
+                    	fsb.append(" JOIN community b ON b.cmnt_id = a.cmnt_id AND b.domain_id=?");
                     }
             		fsb.append(" WHERE a.user_id='admin' AND a.favor_type='10'");
             		osb.append(" ORDER BY a.favor_order");
@@ -327,8 +331,8 @@ public class SuperPostgresql extends AbstractSuperDAO {
             }
             
             sb.append("SELECT r1.cmnt_id FROM");
-            sb.append(" ( SELECT ROW_NUMBER() OVER() AS rnum, a.cmnt_id " + fsb.toString() + osb.toString() + " FETCH FIRST " + ernum + " ROWS ONLY ) r1");
-            sb.append(" WHERE r1.rnum between " + srnum + " AND " + ernum);
+            sb.append(" ( SELECT ROW_NUMBER() OVER(" + osb.toString() + ") AS rnum, a.cmnt_id " + fsb.toString() + osb.toString() + " FETCH FIRST " + ernum + " ROWS ONLY ) r1");
+            sb.append(" WHERE r1.rnum between " + srnum + " AND " + ernum + " ORDER BY r1.rnum");
 
             pstmt = conn.prepareStatement(sb.toString());
 

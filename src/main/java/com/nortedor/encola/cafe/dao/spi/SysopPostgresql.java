@@ -51,6 +51,10 @@ public class SysopPostgresql extends AbstractSysopDAO {
 	
 	private Log logger = LogFactory.getLog(getClass());
 
+	public SysopPostgresql() {
+		sysDateSql = "CURRENT_TIMESTAMP";
+	}
+
 	/**
 	 * 03. 오늘 방문자수, 등록회원 수, 게시물 수 구하기
 	 */
@@ -1119,10 +1123,10 @@ public class SysopPostgresql extends AbstractSysopDAO {
             // security_principal
             selPstmt = conn.prepareStatement("SELECT COUNT(principal_id) FROM security_principal WHERE principal_type='g' AND short_path=?");
             sb.setLength(0);
-            sb.append("INSERT INTO security_principal ");
+            sb.append("INSERT INTO security_principal (principal_id, parent_id, principal_type, classname, is_mapping_only, is_enabled, principal_order, short_path, full_path, principal_name, theme, site_name, default_page, auth_method, principal_desc, principal_info01, principal_info02, principal_info03, creation_date, modified_date) ");
             sb.append("SELECT ?,?,'g','com.nortedor.enview.security.internalGradePrincipalImpl',0,1,0,?,?,?,'','','',0,?,?,'','',CURRENT_TIMESTAMP,CURRENT_TIMESTAMP");
             insPstmt = conn.prepareStatement(sb.toString());
-            insPmsnPstmt = conn.prepareStatement("INSERT INTO security_permission " +
+            insPmsnPstmt = conn.prepareStatement("INSERT INTO security_permission (permission_id, principal_id, title, res_url, res_type, action_mask, is_allow, creation_date, modified_date) " +
             		"SELECT ?,?,?,?,5,?,1,CURRENT_TIMESTAMP,CURRENT_TIMESTAMP");
 			selBrdPstmt = conn.prepareStatement("SELECT board_id, board_nm FROM board_lang WHERE board_id LIKE ?");
             updPstmt = conn.prepareStatement("UPDATE security_principal SET principal_name=? WHERE principal_type='g' AND short_path=?");
@@ -1925,12 +1929,7 @@ public class SysopPostgresql extends AbstractSysopDAO {
 				
 				//  FragmentPreference Prepared Statements
 				sb.setLength(0);
-				sb.append("INSERT INTO fragment_preference");
-				sb.append(" SELECT ?, ?, name, \"value\" FROM portlet_preference");
-				sb.append(" WHERE portlet_id=(SELECT id FROM portlet_definition");
-				sb.append(" WHERE name=?");
-				sb.append(" AND application_id=(SELECT application_id FROM portlet_application WHERE app_name=?)");
-				sb.append(" )");
+				sb.append("INSERT INTO fragment_preference (id, fragment_id, name, \"value\") VALUES (?,?,?,?)");
 				insPrefPstmt = conn.prepareStatement(sb.toString());
 				//  Fragment Delete Prepared Statements
 				delFragPstmt = conn.prepareStatement("DELETE FROM fragment WHERE fragment_id=?");
@@ -2196,7 +2195,7 @@ public class SysopPostgresql extends AbstractSysopDAO {
         Vector<DecoInfoVO> decoInfoList = new Vector<DecoInfoVO>();
         try {
             conn = connCtxt.getConnection(); 
-            pstmt = conn.prepareStatement("SELECT (SELECT DECO_TYPE FROM DECO_INFO DI WHERE DI.DECO_ID = DIP.DECO_ID) AS DECO_TYPE, NAME, \"value\" FROM DECO_INFO_PREF DIP WHERE DECO_ID IN (SELECT \"value\" FROM DECO_INFO_PREF WHERE DECO_ID = ? AND NAME LIKE 'CF%')");
+            pstmt = conn.prepareStatement("SELECT (SELECT DECO_TYPE FROM DECO_INFO DI WHERE DI.DECO_ID = DIP.DECO_ID) AS DECO_TYPE, NAME, \"value\" FROM DECO_INFO_PREF DIP WHERE DECO_ID IN (SELECT CAST(\"value\" AS INTEGER) FROM DECO_INFO_PREF WHERE DECO_ID = ? AND NAME LIKE 'CF%')");
             pstmt.setInt(1, decoId);
             rslt = pstmt.executeQuery();
             while (rslt.next()) {
