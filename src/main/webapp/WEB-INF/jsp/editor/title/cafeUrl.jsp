@@ -1,0 +1,7 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
+<%-- EditorController.titleDialog dt=CF0104 {dummy}, [a] decoInfoList, page, cmntVO --%>
+<%@ include file="/WEB-INF/jsp/editor/head.jspf" %>
+<h2>Cafe address styles: ${fn:escapeXml(cmntVO.cmntUrl)}</h2>
+<%@ include file="dialogList.jspf" %>
