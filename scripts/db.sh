@@ -4,11 +4,13 @@
 # scripts/db.sh --reset drops and recreates the database first.
 set -e
 cd "$(dirname "$0")/.."
+[ "$(id -u)" = 0 ] || { echo "scripts/db.sh must run as root (it installs, configures and starts PostgreSQL)" >&2; exit 1; }
 DB=src/main/resources/db
 if [ ! -x /usr/lib/postgresql/15/bin/postgres ]; then
-	apt-get update && DEBIAN_FRONTEND=noninteractive apt-get install -y postgresql
+	apt-get update && DEBIAN_FRONTEND=noninteractive apt-get install -y postgresql-15
 fi
 pg_lsclusters -h | grep -q '^15 \+main ' || pg_createcluster 15 main
+mkdir -p /etc/postgresql/15/main/conf.d
 printf "listen_addresses = '127.0.0.1'\nport = 5432\n" > /etc/postgresql/15/main/conf.d/encola.conf
 pg_lsclusters -h | grep -q '^15 \+main .* online' || pg_ctlcluster 15 main start
 for i in $(seq 30); do pg_isready -q -h 127.0.0.1 -p 5432 && break; sleep 1; done
