@@ -1966,6 +1966,8 @@ public class AbstractHomeDAO extends BaseDAO implements HomeDAO{
 			pstmt.setString(++idx, cmntUrl);
 			pstmt.setLong(++idx, Long.parseLong(Enview.getUserDomain().getDomainId()));
 			pstmt.executeUpdate();
+		} catch(BaseException be) {
+			throw be;
 		} catch(Exception e) {
 			if (log.isErrorEnabled()) log.error("HomeDAO.changeCafeUrl()", e);
 			throw new BaseException("mm.error.sql.problem");
