@@ -108,6 +108,7 @@ public class EnviewSSOManager {
 		HttpSession session = request.getSession(true);
 		session.setAttribute(SESSION_LOGIN_MAP, loginMap);
 		session.setAttribute(SESSION_USER_INFO, new UserInfo(userId, isAdmin, getLangKnd(request)));
+		session.setAttribute("_enpass_id_", userId); // the portal's own record of the signed-in id (read by SuperController.setDecoInfoPrefs)
 		return true;
 	}
 }

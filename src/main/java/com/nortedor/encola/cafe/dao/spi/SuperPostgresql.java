@@ -713,7 +713,7 @@ public class SuperPostgresql extends AbstractSuperDAO {
 				sb.setLength(0);
 				
 				sb.append("INSERT INTO cmnt_favor");
-				sb.append(" SELECT 'admin', '10', ?, (SELECT MAX(favor_order)+1 FROM cmnt_favor WHERE favor_type='10'), CURRENT_TIMESTAMP");
+				sb.append(" SELECT 'admin', '10', ?, (SELECT COALESCE(MAX(favor_order),0)+1 FROM cmnt_favor WHERE favor_type='10'), CURRENT_TIMESTAMP");
 	
 				pstmt = conn.prepareStatement(sb.toString());
 				pstmt.setString(1, suForm.getCmntId());
