@@ -1687,7 +1687,7 @@ public class SysopPostgresql extends AbstractSysopDAO {
             String[][] paramDeco = new String[3][4];	//  [0]=frameType , menuAreaOrder , bugaAreaOrder, [][0]=name , [][1]=basic value , [][2]=new value , [][3]=isChanged(Y/N)
     		int paramDecoIdx = 0;
             selPstmt = conn.prepareStatement("SELECT \"value\" FROM cmnt_deco_pref WHERE cmnt_id=? AND deco_type=? AND name=?");
-            updPstmt = conn.prepareStatement("UPDATE cmnt_deco_pref SET \"value\"=? WHERE cmnt_id=? AND deco_type=? AND name=?");
+            updPstmt = conn.prepareStatement("INSERT INTO cmnt_deco_pref (\"value\", cmnt_id, deco_type, name) VALUES (?,?,?,?) ON CONFLICT (cmnt_id, deco_type, name) DO UPDATE SET \"value\"=EXCLUDED.\"value\"");
             
         	HttpServletRequest req = edForm.getRequest();
         	List names = Collections.list(req.getParameterNames());
@@ -1722,12 +1722,6 @@ public class SysopPostgresql extends AbstractSysopDAO {
                     	crc32.update(value.getBytes());
                     	clientL = crc32.getValue();
                     	if(serverL != clientL) {
-		                	idx = 0;
-		                	idx++; updPstmt.setString(idx, value);
-		                	idx++; updPstmt.setString(idx, cmntId);
-		                	idx++; updPstmt.setString(idx, decoType);
-		                	idx++; updPstmt.setString(idx, decoPref);
-		                    updPstmt.executeUpdate();
                 			if("CF1101".equals(decoType)) {
 	                			paramDeco[paramDecoIdx++][3] = "Y";
 	                    	}
@@ -1735,8 +1729,15 @@ public class SysopPostgresql extends AbstractSysopDAO {
                 			if("CF1101".equals(decoType)) {
 	                			paramDeco[paramDecoIdx++][3] = "N";
 	                    	}
+                		continue;	//  unchanged
                     	}
                     }
+                    idx = 0;	//  changed, or no row yet (updPstmt upserts)
+                    idx++; updPstmt.setString(idx, value);
+                    idx++; updPstmt.setString(idx, cmntId);
+                    idx++; updPstmt.setString(idx, decoType);
+                    idx++; updPstmt.setString(idx, decoPref);
+                    updPstmt.executeUpdate();
                 }
             }
             //  CafeUseLayout update
@@ -1841,10 +1842,10 @@ public class SysopPostgresql extends AbstractSysopDAO {
 	        		Element findElm = findElementFromElement(menuArea, names[i], "", new StringBuffer());
 					if(findElm == null) {
 						Element newElm = factory.element("fragment");
-						newElm.setAttribute("fragmentId", "");
+						newElm.setAttribute("fragmentId", String.valueOf(getNextKey("FRAGMENT")));
 						newElm.setAttribute("parentId", menuArea.getAttributeValue("fragmentId"));
 						newElm.setAttribute("pageId", menuArea.getAttributeValue("pageId"));
-						newElm.setAttribute("name", names[i]);
+						newElm.setAttribute("name", new StringBuilder("encola::").append(names[i]).toString());
 						newElm.setAttribute("type", "portlet");
 	                    newElm.setAttribute("actionMask", "7999");
 						newElm.setAttribute("layoutRow", String.valueOf(i));
@@ -1862,7 +1863,7 @@ public class SysopPostgresql extends AbstractSysopDAO {
 	                if("Y".equals(child.getAttributeValue("exist"))) {
 	                	child.removeAttribute("exist");
 	                } else {
-	                	it.remove();
+	                	child.setAttribute("exist", "D");
 	                }
 	            }            
 	            print(0, newArchRoot);
@@ -1879,7 +1880,7 @@ public class SysopPostgresql extends AbstractSysopDAO {
 			        		Element findElm = findElementFromElement(newArchRoot, names[i], "", new StringBuffer());
 							if(findElm == null) {
 								Element newElm = factory.element("fragment");
-								newElm.setAttribute("fragmentId", "");
+								newElm.setAttribute("fragmentId", String.valueOf(getNextKey("FRAGMENT")));
 								newElm.setAttribute("parentId", bugaArea.getAttributeValue("fragmentId"));
 								newElm.setAttribute("pageId", bugaArea.getAttributeValue("pageId"));
 								newElm.setAttribute("name", new StringBuilder("encola::").append(names[i]).toString());
@@ -1910,7 +1911,7 @@ public class SysopPostgresql extends AbstractSysopDAO {
 		                Element child = (Element)it.next();
 		                String exist = child.getAttributeValue("exist");
 		                if(!"Y".equals(exist) && !"N".equals(exist)) {
-		                	child.setAttribute("exist", "N");
+		                	child.setAttribute("exist", "D");
 		                }
 		            }            
 	            }
