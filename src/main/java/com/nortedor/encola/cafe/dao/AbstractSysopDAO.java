@@ -5035,6 +5035,7 @@ public class AbstractSysopDAO extends BaseDAO implements SysopDAO {
 					}						
 				}
 				else{
+					diskFile.getParentFile().mkdirs();	// the cafe's folder may not exist yet
 					if (!diskFile.createNewFile()) {
 						throw new BaseException("eb.error.not.exist.file");
 					}
