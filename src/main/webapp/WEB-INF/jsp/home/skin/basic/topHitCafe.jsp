@@ -1,0 +1,16 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" trimDirectiveWhitespaces="true" %>
+<%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
+<%-- HomeController.uiTopCafeList cmd=hit {cafeList: Maps cmntUrl, cmntNm, hitTot} --%>
+<c:set var="title" value="top cafes by visits"/>
+<%@ include file="header.jspf" %>
+<h2>Top cafes by visits</h2>
+<c:choose><c:when test="${empty cafeList}"><p>No cafes.</p></c:when><c:otherwise>
+<table border="1" cellpadding="3">
+<tr><th>#</th><th>Cafe</th><th>Visits</th></tr>
+<c:forEach var="m" items="${cafeList}" varStatus="s">
+<tr><td>${s.count}</td><td><a href="${home}/${fn:escapeXml(m.cmntUrl)}"><c:out value="${m.cmntNm}"/></a></td><td><c:out value="${m.hitTot}"/></td></tr>
+</c:forEach>
+</table>
+</c:otherwise></c:choose>
+</body></html>
