@@ -265,6 +265,7 @@ public class AbstractSysopDAO extends BaseDAO implements SysopDAO {
 						new StringBuilder("imsi").append(System.getProperty("file.separator")).append(fileMask).toString());
 
 				File diskFile = new File(fileName);
+				diskFile.getParentFile().mkdirs();
 
 				// An existing file with the same mask is overwritten if it is writable.
 				if (diskFile.exists()) {
