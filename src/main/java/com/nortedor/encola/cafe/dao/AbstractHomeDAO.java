@@ -1355,13 +1355,13 @@ public class AbstractHomeDAO extends BaseDAO implements HomeDAO{
 			SysopDAO sysopDAO	= (SysopDAO)DAOFactory.getInst().getDAO("com.nortedor.encola.cafe.dao.spi.Sysop");
 			List qstnList		= sysopDAO.getCmntRegQstnList(limitVO.getCmntId(), connCtxt);
 
-			StringTokenizer stnz	= new StringTokenizer(homeForm.getAnswCntt(), "[[SEP]]");
-			if(stnz.countTokens() != qstnList.size()) throw new BaseException("cf.info.regFail.regQstn.cnt.notMatch");
+			String[] answs		= homeForm.getAnswCntt().split(java.util.regex.Pattern.quote("[[SEP]]"), -1);
+			if(answs.length != qstnList.size()) throw new BaseException("cf.info.regFail.regQstn.cnt.notMatch");
 			CmntRegQstnVO qstnVO	= null;
 			String answ				= null;
 			for(Iterator it=qstnList.iterator();it.hasNext();) {
 				qstnVO	= (CmntRegQstnVO)it.next();
-				answ	= stnz.nextToken();
+				answ	= answs[qstnList.indexOf(qstnVO)];
 				if(ValidateUtil.isEmpty(answ)) throw new BaseException("cf.info.regFail.not.answ");
 
 				pstmt	= conn.prepareStatement("INSERT INTO cmnt_reg_qstn_rslt (cmnt_id, user_id, qstn_seq, answ_seq, answ_cntt) VALUES (?,?,?,?,?)");
