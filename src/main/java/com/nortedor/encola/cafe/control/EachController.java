@@ -515,6 +515,7 @@ public class EachController extends CafeBaseController {
 		        					paramMap.putString("userId", mmbrVO.getUserId());
 		        					paramMap.putString("grade", cmntVO.getMmbrDefGrd());
 		        					secDAO.setSecurityGradeUser(paramMap, connCtxt);
+		        					connCtxt.commit();
 		        				}
 		        				
 		    					//현재 카페멤버 맵과 권한 맵 제거..
