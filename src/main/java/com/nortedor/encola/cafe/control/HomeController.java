@@ -1156,7 +1156,7 @@ public class HomeController extends CafeBaseController {
 					cmntMap.put("cmntUrl", cmntVO.getCmntUrl());
 					cmntMap.put("makerId", cmntVO.getMakerId());
 					
-					if(favorList.contains(cmntVO)) {
+					if(fidList.contains(cmntVO.getCmntId())) {
 						cmntMap.put("alreadyFavor","true");
 					}
 					finalAllList.add(cmntMap);
