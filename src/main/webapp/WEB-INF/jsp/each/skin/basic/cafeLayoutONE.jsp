@@ -10,7 +10,7 @@
 <html><head><meta charset="UTF-8"><title><c:out value="${cmntVO.cmntNm}"/></title></head><body>
 <p><a href="${ctx}/cafe">Cafe home</a> |
 <c:choose>
-<c:when test="${mmbrVO.isLogin}"><c:out value="${mmbrVO.loginId}"/> <a href="${ctx}/enview/user/logout.face?destination=${fn:escapeXml(destination)}">sign out</a></c:when>
+<c:when test="${mmbrVO.isLogin}"><c:out value="${mmbrVO.loginId}"/> - <a href="${ctx}/enview/user/logout.face?destination=${fn:escapeXml(destination)}">sign out</a></c:when>
 <c:otherwise><a href="${ctx}/enview/user/login.face?destination=${fn:escapeXml(destination)}">sign in</a></c:otherwise>
 </c:choose></p>
 <c:import url="/cafe/each.cafe"><c:param name="action" value="title"/><c:param name="cafeUrl" value="${cmntVO.cmntUrl}"/></c:import>

@@ -21,4 +21,7 @@
  <a href="${ctx}/cafe/editor.cafe?action=uiGGum&amp;cmd=panel&amp;cafeUrl=${fn:escapeXml(cafeUrl)}">decorate</a>
  <a href="${ctx}/cafe/each.cafe?action=getDecoPref&amp;decoType=CF&amp;cafeUrl=${fn:escapeXml(cafeUrl)}">decoration data</a>
 </c:if></p>
+<c:if test="${mmbrVO.isSysop or mmbrVO.isAdmin}">
+<form method="post" action="${home}" onsubmit="return confirm('Delete this cafe?')"><input type="hidden" name="action" value="setDeleteCafe"><input type="hidden" name="cmntUrl" value="${fn:escapeXml(cafeUrl)}"><input type="submit" value="Delete this cafe"></form>
+</c:if>
 </div>
