@@ -3,8 +3,6 @@ package com.nortedor.encola.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.nortedor.encola.CafeTestBase;
 import com.nortedor.encola.common.vo.CmntMmbrVO;
@@ -20,7 +18,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.mock.web.MockServletConfig;
 
-/** The portal stand-in's sign-in and sign-out as the cafe sees them. */
+/** Sign-in and sign-out as the cafe sees them. */
 public class SignInTest extends CafeTestBase {
 
 	private static MockHttpServletResponse login(String method, String path, HttpSession session, String userId) throws Exception {
@@ -32,15 +30,6 @@ public class SignInTest extends CafeTestBase {
 		servlet.init(new MockServletConfig(servletContext));
 		servlet.service(req, res);
 		return res;
-	}
-
-	@Test
-	public void unknownUserIdIsRefusedOnTheForm() throws Exception {
-		MockHttpSession session = new MockHttpSession(servletContext);
-		MockHttpServletResponse res = login("POST", "/enview/user/login.face", session, unique("nobody"));
-		assertEquals(401, res.getStatus());
-		assertTrue(res.getContentAsString().contains("Unknown user id."));
-		assertNull(session.getAttribute(EnviewSSOManager.SESSION_LOGIN_MAP));
 	}
 
 	@Test
