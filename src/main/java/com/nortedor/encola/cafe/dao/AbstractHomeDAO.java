@@ -1359,9 +1359,10 @@ public class AbstractHomeDAO extends BaseDAO implements HomeDAO{
 			if(answs.length != qstnList.size()) throw new BaseException("cf.info.regFail.regQstn.cnt.notMatch");
 			CmntRegQstnVO qstnVO	= null;
 			String answ				= null;
+			int answIdx				= 0;
 			for(Iterator it=qstnList.iterator();it.hasNext();) {
 				qstnVO	= (CmntRegQstnVO)it.next();
-				answ	= answs[qstnList.indexOf(qstnVO)];
+				answ	= answs[answIdx++];
 				if(ValidateUtil.isEmpty(answ)) throw new BaseException("cf.info.regFail.not.answ");
 
 				pstmt	= conn.prepareStatement("INSERT INTO cmnt_reg_qstn_rslt (cmnt_id, user_id, qstn_seq, answ_seq, answ_cntt) VALUES (?,?,?,?,?)");
