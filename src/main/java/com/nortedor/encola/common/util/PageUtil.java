@@ -33,10 +33,6 @@ public class PageUtil {
 		return currentPage;
 	}
 
-	public int getListCount() {
-		return listCount;
-	}
-
 	public int getCurrentStartRow() {
 		return (currentPage - 1) * listCount + 1;
 	}
