@@ -451,9 +451,9 @@ public class CafeOperatorTest extends CafeTestBase {
 	public void membersComeFromAnXlsAndGoToOne() throws Exception {
 		makeCafe("user1", "Y");
 		assertEquals(VIEWS + "op_fileManager.jsp", view(op(owner, "action", "regMmbrList", "cmd", "view")));
-		MvcResult r = upload("regMmbrList", "multipartFile", "list.xls", xls("user2", 123, "C"), "cmd", "upload");
+		MvcResult r = upload("regMmbrList", "multipartFile", "list.xls", xls("user2", 20241794, "C"), "cmd", "upload");
 		assertEquals(VIEWS + "op_fileManager.jsp", view(r));
-		assertEquals("20 C 123", member("user2", "state_flag") + " " + member("user2", "mmbr_grd") + " " + member("user2", "user_nick"));
+		assertEquals("a whole number keeps its digits", "20 C 20241794", member("user2", "state_flag") + " " + member("user2", "mmbr_grd") + " " + member("user2", "user_nick"));
 		assertEquals("/" + cmntId + "/C", gradeRow("user2"));
 
 		r = mvc.perform(post(OP, owner).header("User-Agent", "Mozilla/5.0").param("action", "regMmbrList").param("cmd", "download")

@@ -2055,7 +2055,7 @@ public class SysopController extends CafeBaseController {
 		    						switch(cell.getCellType()){
 									  case HSSFCell.CELL_TYPE_NUMERIC: {
 				    						java.lang.reflect.Method method = CmntMmbrVO.class.getDeclaredMethod(setMethods[j], new Class[]{String.class});
-				    						method.invoke(mmbrVO, String.valueOf(cell.getNumericCellValue()).replace(".0", ""));
+				    						method.invoke(mmbrVO, java.math.BigDecimal.valueOf(cell.getNumericCellValue()).toPlainString().replace(".0", ""));
 									  	break;
 									  }
 									  case HSSFCell.CELL_TYPE_STRING: {
