@@ -19,7 +19,7 @@ INSERT INTO keygen (entity_name, seq) VALUES
 	('FRAGMENT', 10000),
 	('FRAGMENT_PREFERENCE', 10000),
 	('PAGE', 10000),
-	('DECO_INFO', 14)
+	('DECO_INFO', 100)
 ON CONFLICT DO NOTHING;
 
 -- ---------------------------------------------------------------- portal users, roles, groups
@@ -231,7 +231,8 @@ INSERT INTO cmnt_menu_lang (menu_id, lang_knd, menu_nm, menu_desc) VALUES
 ON CONFLICT DO NOTHING;
 
 -- ---------------------------------------------------------------- decoration templates (deco_info)
--- Title template 7 names its parts (CF0102..CF0107) by deco_id; menu template 10 names its icon set.
+-- Title template 7 names its parts (CF0102..CF0107) by deco_id; menu template 10 names its icon set;
+-- the skin template (CF0801) is 100, the id the layout editor's skin detail pane asks for.
 
 INSERT INTO deco_info (deco_id, deco_type, use_cnt, reg_user_id, reg_datim) VALUES
 	(1, 'CF0102', 0, 'admin', CURRENT_TIMESTAMP),
@@ -246,7 +247,7 @@ INSERT INTO deco_info (deco_id, deco_type, use_cnt, reg_user_id, reg_datim) VALU
 	(10, 'CF0401', 0, 'admin', CURRENT_TIMESTAMP),
 	(11, 'CF0501', 0, 'admin', CURRENT_TIMESTAMP),
 	(12, 'CF0601', 0, 'admin', CURRENT_TIMESTAMP),
-	(13, 'CF0801', 0, 'admin', CURRENT_TIMESTAMP),
+	(100, 'CF0801', 0, 'admin', CURRENT_TIMESTAMP),
 	(14, 'CF0802', 0, 'admin', CURRENT_TIMESTAMP)
 ON CONFLICT DO NOTHING;
 
@@ -265,7 +266,7 @@ INSERT INTO deco_info_pref (deco_id, name, value, big_value) VALUES
 	(10, 'tplImg', 'menu_01.png', NULL), (10, 'menuIconSet', '9', NULL),
 	(11, 'tplImg', 'board_01.png', NULL),
 	(12, 'tplImg', 'srch_01.png', NULL),
-	(13, 'skinNm', 'basic', NULL), (13, 'tplImg', 'skin_basic.png', NULL), (13, 'colorSet', 'blue', NULL),
+	(100, 'skinNm', 'basic', NULL), (100, 'tplImg', 'skin_basic.png', NULL), (100, 'colorSet', 'blue', NULL),
 	(14, 'tplImg', 'cafe_bg_01.png', NULL), (14, 'bgColor', '#f5f5f5', NULL)
 ON CONFLICT DO NOTHING;
 
@@ -295,7 +296,7 @@ INSERT INTO cmnt_deco_pref (cmnt_id, deco_type, name, value, big_value) VALUES
 	('CAFE.THEME.basic', 'CF0501', 'template', '11', NULL),
 	('CAFE.THEME.basic', 'CF0601', 'template', '12', NULL),
 	('CAFE.THEME.basic', 'CF0801', 'theme', 'basic', NULL),
-	('CAFE.THEME.basic', 'CF0801', 'skin', '13', NULL),
+	('CAFE.THEME.basic', 'CF0801', 'skin', '100', NULL),
 	('CAFE.THEME.basic', 'CF0802', 'bgColor', '#f5f5f5', NULL),
 	('CAFE.THEME.basic', 'CF0803', 'colorSet1', '#3366cc', NULL),
 	('CAFE.THEME.basic', 'CF1101', 'frameType', 'ONE', NULL),

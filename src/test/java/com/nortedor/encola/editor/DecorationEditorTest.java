@@ -117,7 +117,7 @@ public class DecorationEditorTest extends CafeTestBase {
 	@Test
 	public void skinDecoPrefsGiveASkinsSettingsAndColours() throws Exception {
 		for (String action : new String[] { "getSkinDecoPrefs", "getSkinColorDecoPrefs" }) {
-			MvcResult r = mvc.perform(get(ED, user1).param("action", action).param("skinId", "13"))
+			MvcResult r = mvc.perform(get(ED, user1).param("action", action).param("skinId", "100"))
 					.andExpect(view().name("editor/decoPrefs")).andReturn();
 			assertFalse(action, ((List) r.getRequest().getAttribute("decoPrefs")).isEmpty());
 		}
@@ -168,6 +168,9 @@ public class DecorationEditorTest extends CafeTestBase {
 		assertFalse(((List) r.getModelAndView().getModel().get("menuDecoInfoList")).isEmpty());
 		r = mvc.perform(get(ED, null).param("action", "uiGGum").param("cmd", "pane").param("ggumSubMenu", "skin").param("cafeUrl", cafe)).andReturn();
 		assertEquals("basic", ((DecoInfoVO) ((List) r.getModelAndView().getModel().get("skinDecoInfoList")).get(0)).getValue());
+		r = mvc.perform(get(ED, null).param("action", "uiGGum").param("cmd", "pane").param("ggumSubMenu", "skin").param("ggum3rdMenu", "detail")
+				.param("cafeUrl", cafe)).andReturn();
+		assertEquals("the skin template", 100, ((DecoInfoVO) r.getModelAndView().getModel().get("skinDecoInfo")).getDecoId());
 		mvc.perform(get(ED, null).param("action", "uiGGum").param("cmd", "foot").param("ggumSubMenu", "menu").param("cafeUrl", cafe))
 				.andExpect(view().name("editor/ggum/remoteFooter")).andExpect(model().attributeExists("iconTplImgList"));
 	}

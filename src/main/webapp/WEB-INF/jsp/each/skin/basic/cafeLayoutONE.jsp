@@ -3,11 +3,12 @@
 <%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
 <%-- HomeController.uiInit on /cafe/{url}: the cafe page, frame type ONE (the default of CF1101 frameType). Empty model;
      [a] cmntVO, mmbrVO, homeForm, skin, theme, frameType, destination ("/cafe/"+url), menuAreaList, bugaAreaList.
-     Each frame is EachController's answer to /cafe/each.cafe?action=<frame>&cafeUrl=<url>, included here; this page's own
+     The cafe's theme (cmntVO.theme, CF0801) is its stylesheet cola/cafe/theme/<theme>.css. Each frame is EachController's answer to /cafe/each.cafe?action=<frame>&cafeUrl=<url>, included here; this page's own
      parameters (cmd, menuId, boardId, bltnNo, view, srchType, srchKey) reach the frames too, which is how links open content in cntt. --%>
 <c:set var="ctx" value="${pageContext.request.contextPath}"/>
 <!DOCTYPE html>
-<html><head><meta charset="UTF-8"><title><c:out value="${cmntVO.cmntNm}"/></title></head><body>
+<html><head><meta charset="UTF-8"><title><c:out value="${cmntVO.cmntNm}"/></title>
+<link rel="stylesheet" href="${ctx}/cola/cafe/theme/${fn:escapeXml(cmntVO.theme)}.css"></head><body>
 <p><a href="${ctx}/cafe">Cafe home</a> |
 <c:choose>
 <c:when test="${mmbrVO.isLogin}"><c:out value="${mmbrVO.loginId}"/> - <a href="${ctx}/enview/user/logout.face?destination=${fn:escapeXml(destination)}">sign out</a></c:when>
