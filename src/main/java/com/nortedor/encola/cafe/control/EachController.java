@@ -196,7 +196,7 @@ public class EachController extends CafeBaseController {
 	public List getDecoPrefs(HttpServletRequest request, HttpServletResponse response, String cafeUrl, String decoType)  throws CafeException {
 		CommunityVO cmntVO = null;
 	    ConnectionContext connCtxt = null;
-	    List decoPrefs = null;
+	    List decoPrefs = new ArrayList();
 
 	    try
 	    {
@@ -850,8 +850,9 @@ public class EachController extends CafeBaseController {
 	        		it.remove();
 	        		break;
 	        	}
+	        	cdVO = null;
 	        }
-	        srchTypeList.add(0, cdVO);
+	        if(cdVO != null) srchTypeList.add(0, cdVO);
 	        model.put("srchTypeList", srchTypeList);
 	        
 	        //등급 리스트를 구성 및 바인딩... ( 카페가입관리 - 등록회원 전용)
