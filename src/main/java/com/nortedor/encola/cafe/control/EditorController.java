@@ -111,6 +111,7 @@ public class EditorController extends CafeBaseController {
 			model.put("decoPrefs", decoPrefs);
 			model.put("theme", theme);
 		} catch (Exception e) {
+			log.error(e.getMessage(), e);
 			rollback(connCtxt);
 		} finally {
 			release(connCtxt);
@@ -294,6 +295,7 @@ public class EditorController extends CafeBaseController {
 			request.setAttribute("decoType", decoType);
 			request.setAttribute("decoPrefs", decoPrefs);
 		} catch (Exception e) {
+			log.error(e.getMessage(), e);
 			rollback(connCtxt);
 		} finally {
 			release(connCtxt);
@@ -432,6 +434,7 @@ public class EditorController extends CafeBaseController {
 		CommunityVO cmntVO = null;
 		ModelAndView mnv = null;
 		ConnectionContext connCtxt = null;
+		ConnectionContext mainCtxt = null;
 
 		int pageNum = 1;	// 디폴트 = 1페이지
 		int listCount = 0; // 리스트 갯수
@@ -446,7 +449,7 @@ public class EditorController extends CafeBaseController {
 			// 기본 카페 환경설정
 			setCafeConfiguration(model);
 
-			connCtxt = new ConnectionContextForRdbms(true);
+			mainCtxt = new ConnectionContextForRdbms(true);
 
 			if ("panel".equals(edForm.getCmd())) {
 				// 메뉴 타입 가져오기
@@ -455,9 +458,9 @@ public class EditorController extends CafeBaseController {
 				model.put("menuList", menuList);
 
 				// 배치 및 글모음 데코레이션 설정정보 가져오기
-				List layoutDecos = sysopDAO.getCmntDecoPrefList(cmntVO.getCmntId(), "CF1101",connCtxt);
+				List layoutDecos = sysopDAO.getCmntDecoPrefList(cmntVO.getCmntId(), "CF1101",mainCtxt);
 
-				List brdGrpDecos = sysopDAO.getCmntDecoPrefList(cmntVO.getCmntId(), "CF1102",connCtxt);
+				List brdGrpDecos = sysopDAO.getCmntDecoPrefList(cmntVO.getCmntId(), "CF1102",mainCtxt);
 
 				// 배치 및 글모음 결합
 				layoutDecos.addAll(brdGrpDecos);
@@ -756,13 +759,13 @@ public class EditorController extends CafeBaseController {
 				mnv = new ModelAndView("editor/ggum/remoteFooter", model);
 			}
 			
-			connCtxt.commit();
+			mainCtxt.commit();
 
 		} catch (Exception e) {
-			rollback(connCtxt);
+			rollback(mainCtxt);
 			return processExAndErrorViewReturn(request, response, e, edForm);
 		} finally {
-			release(connCtxt);
+			release(mainCtxt);
 		}
 
 		return mnv;
