@@ -326,6 +326,7 @@ public class HomeController extends CafeBaseController {
 
 			connCtxt.commit();
 		} catch (Exception e) {
+			log.error(e.getMessage(), e);
 			rollback(connCtxt);
 			
 		}	finally {		
@@ -1297,15 +1298,15 @@ public class HomeController extends CafeBaseController {
 
 				
 				String subject = snntVO.getEmailSubj();
-				subject = subject.replaceAll("@requester", (String)loginInfo.get("nm_kor"));
+				subject = subject.replace("@requester", StringUtil.isNull2((String)loginInfo.get("nm_kor"), ""));
 				paramMap.putString("mailSubj", subject);
 				
 				
 				String contents = snntVO.getEmailCntt();
-				contents = contents.replaceAll("@maker", (String)cafeMakerInfo.get("nm_kor"));
-				contents = contents.replaceAll("@cafeNm", cmntVO.getCmntNm()); 
-				contents = contents.replaceAll("@requester", (String)loginInfo.get("nm_kor"));
-				contents = contents.replaceAll("@cafeUrl", getCafeFullUrl(request, cmntVO.getCmntUrl()));
+				contents = contents.replace("@maker", StringUtil.isNull2((String)cafeMakerInfo.get("nm_kor"), ""));
+				contents = contents.replace("@cafeNm", StringUtil.isNull2(cmntVO.getCmntNm(), "")); 
+				contents = contents.replace("@requester", StringUtil.isNull2((String)loginInfo.get("nm_kor"), ""));
+				contents = contents.replace("@cafeUrl", getCafeFullUrl(request, cmntVO.getCmntUrl()));
 				paramMap.putString("mailCntt", contents);
 				
 				if(Enview.getConfiguration().getBoolean("cafe.queuing.mail.enable"))
@@ -1726,6 +1727,11 @@ public class HomeController extends CafeBaseController {
 
 				List cateList = adminDAO.getChildCatebase(cacheMngr.getTopCmntCateId(),false,langKnd, connCtxt);
 				
+				if(cateList.size() == 0) {
+					model.put("cmntList", new ArrayList());
+					connCtxt.commit();
+					return new ModelAndView("home/skin/" + Enview.getConfiguration().getString("cafe.skin.home") + "/cateTopCntt",model);
+				}
 				CatebaseVO cbVO = (CatebaseVO)cateList.get(0);
 				
 				if(cateHier == 2) {
