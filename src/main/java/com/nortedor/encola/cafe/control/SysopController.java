@@ -2049,9 +2049,16 @@ public class SysopController extends CafeBaseController {
 
 		    				for(int i=5; i<=maxRow; i++){
 		    					row = sheet.getRow(i);
+		    					if( row == null ){
+		    						continue;
+		    					}
 		    					mmbrVO = new CmntMmbrVO();
 		    					for(int j=0; j<setMethods.length; j++){
 			    					cell = row.getCell(j+1);
+			    					if( cell == null ){
+			    						CmntMmbrVO.class.getDeclaredMethod(setMethods[j], new Class[]{String.class}).invoke(mmbrVO, "");
+			    						continue;
+			    					}
 		    						switch(cell.getCellType()){
 									  case HSSFCell.CELL_TYPE_NUMERIC: {
 				    						java.lang.reflect.Method method = CmntMmbrVO.class.getDeclaredMethod(setMethods[j], new Class[]{String.class});
@@ -2239,14 +2246,16 @@ public class SysopController extends CafeBaseController {
 						wb.write(bos);
 
 					} catch (Exception e) {
-						log.error(e.getMessage(), e);
+						throw e;
 					} finally {
-						bos.flush();
-						bos.close();
+						if( bos != null ){
+							bos.flush();
+							bos.close();
+						}
 					}
 					response.getOutputStream();
 			    } catch (Exception e){
-					log.error(e.getMessage(), e);
+					throw e;
 			    }
 				return null;
 			}
@@ -2292,7 +2301,9 @@ public class SysopController extends CafeBaseController {
 		} catch (IOException ie) {
 			//업로드 폴더가 없으면 생성 후 재시도
 			File folder = new File(filePath).getParentFile();
-			folder.mkdirs();
+			if( ! folder.mkdirs() ){
+				throw new IllegalStateException(ie.getMessage(), ie);
+			}
 			return this.uploadMultipartFile(userFilePath, fileManagerVo, isUploadInstallFolder);
 		} 
 	}
