@@ -216,6 +216,7 @@ public class AbstractHomeDAO extends BaseDAO implements HomeDAO{
 			pstmt.setString(++idx, "CF1001");
 			pstmt.setString(++idx, "N");
 			pstmt.executeUpdate();
+			pstmt.close();
 
 			//define the first page's image preference.
 			pstmt		= conn.prepareStatement("INSERT INTO cmnt_deco_pref (cmnt_id, deco_type, name, value) VALUES (?,?,?,?)");
@@ -346,6 +347,8 @@ public class AbstractHomeDAO extends BaseDAO implements HomeDAO{
 				paramMap.putString("boardTtl", rslt.getString("board_ttl"));
 				adminDAO.boardCreate(paramMap, connCtxt);
 			}
+			rslt.close();
+			pstmt.close();
 			// 공개카페일시 익명 권한을 줌
 			if("y".equals(homeForm.getOpenYn())) {
 				secDAO.adjustCafeBoardAnonPermission(cmntId, connCtxt);
@@ -1365,6 +1368,7 @@ public class AbstractHomeDAO extends BaseDAO implements HomeDAO{
 				answ	= answs[answIdx++];
 				if(ValidateUtil.isEmpty(answ)) throw new BaseException("cf.info.regFail.not.answ");
 
+				close(pstmt);
 				pstmt	= conn.prepareStatement("INSERT INTO cmnt_reg_qstn_rslt (cmnt_id, user_id, qstn_seq, answ_seq, answ_cntt) VALUES (?,?,?,?,?)");
 				int idx		= 0;
 				pstmt.setString(++idx, limitVO.getCmntId());
@@ -1488,9 +1492,9 @@ public class AbstractHomeDAO extends BaseDAO implements HomeDAO{
 
 		try {
 			conn				= connCtxt.getConnection();
-			sb.append("SELECT tag, SUM(hit_tot) hits FROM");
+			sb.append("SELECT * FROM ( SELECT tag, SUM(hit_tot) hits FROM");
 			sb.append(" ( SELECT a.tag, b.hit_tot FROM cmnt_tag a JOIN community b ON b.cmnt_id=a.cmnt_id WHERE b.cmnt_type='CF' AND b.cmnt_state IN ('11','13','14','15') AND b.domain_id=?)");
-			sb.append(" WHERE ROWNUM<=" + Enview.getConfiguration().getString("cafe.hot.issue.size") + " GROUP BY tag ORDER BY hits DESC");
+			sb.append(" GROUP BY tag ORDER BY hits DESC ) WHERE ROWNUM<=" + Enview.getConfiguration().getString("cafe.hot.issue.size"));
 
 			pstmt				= conn.prepareStatement(sb.toString());
 			pstmt.setLong(1, Long.parseLong(Enview.getUserDomain().getDomainId()));
@@ -1568,9 +1572,9 @@ public class AbstractHomeDAO extends BaseDAO implements HomeDAO{
 
 		try {
 			conn					= connCtxt.getConnection();
-			sb.append("SELECT cate_id, SUM(hit_tot) hits FROM");
+			sb.append("SELECT * FROM ( SELECT cate_id, SUM(hit_tot) hits FROM");
 			sb.append(" ( SELECT a.cate_id, b.hit_tot FROM catebase a JOIN community b ON b.cate_id=a.cate_id WHERE a.cate_kind='C' AND b.cmnt_type='CF' AND b.cmnt_state IN ('11','13','14','15') AND (b.domain_id=0 OR b.domain_id=?))");
-			sb.append(" WHERE ROWNUM<=" + Enview.getConfiguration().getString("cafe.hot.cate.size") + " GROUP BY cate_id ORDER BY hits DESC");
+			sb.append(" GROUP BY cate_id ORDER BY hits DESC ) WHERE ROWNUM<=" + Enview.getConfiguration().getString("cafe.hot.cate.size"));
 
 			pstmt				= conn.prepareStatement(sb.toString());
 			pstmt.setLong(1, Long.parseLong(Enview.getUserDomain().getDomainId()));
@@ -1700,8 +1704,9 @@ public class AbstractHomeDAO extends BaseDAO implements HomeDAO{
 			pstmt.close();
 			sb.setLength(0);
 
-			pstmt				= conn.prepareStatement("UPDATE community SET mmbr_tot=mmbr_tot-1 WHERE cmnt_id=?");
+			pstmt				= conn.prepareStatement("UPDATE community SET mmbr_tot=(SELECT COUNT(cmnt_id) FROM cmnt_mmbr WHERE cmnt_id=? AND state_flag='20') WHERE cmnt_id=?");
 			idx					= 0;
+			pstmt.setString(++idx, eachForm.getCmntId());
 			pstmt.setString(++idx, eachForm.getCmntId());
 			pstmt.executeUpdate();
 		} catch(Exception e) {
@@ -2334,9 +2339,6 @@ public class AbstractHomeDAO extends BaseDAO implements HomeDAO{
 			pstmt	= conn.prepareStatement(sb.toString());
 			pstmt.setLong(++idx, Long.parseLong(Enview.getUserDomain().getDomainId()));
 			pstmt.setString(++idx, homeForm.getUserId());
-			if( !ValidateUtil.isEmpty(homeForm.getSkin()) ) {
-				pstmt.setString(++idx, homeForm.getSkin());
-			}
 			pstmt.setInt(++idx, rowStart);
 			pstmt.setInt(++idx, rowEnd);
 			
@@ -2384,10 +2386,6 @@ public class AbstractHomeDAO extends BaseDAO implements HomeDAO{
 			pstmt	= conn.prepareStatement(sb.toString());
 			pstmt.setLong(++idx, Long.parseLong(Enview.getUserDomain().getDomainId()));
 			pstmt.setString(++idx, homeForm.getUserId());
-			
-			if( !ValidateUtil.isEmpty( homeForm.getSkin() ) ) {
-				pstmt.setString(++idx, homeForm.getSkin());
-			}
 			
 			rslt			= pstmt.executeQuery();
 			if(rslt.next()) {
