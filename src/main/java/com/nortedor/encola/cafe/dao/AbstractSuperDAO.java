@@ -103,6 +103,8 @@ public class AbstractSuperDAO extends BaseDAO implements SuperDAO {
 			rs = pstmt.executeQuery();
 			if (rs.next()) {
 				if (rs.getInt(1) > 30) {
+					rs.close();
+					pstmt.close();
 					pstmt = conn.prepareStatement("DELETE FROM cmnt_favor"
 						+ " WHERE user_id=? AND favor_type='30' AND access_datim = (SELECT MIN(access_datim) FROM cmnt_favor WHERE user_id=? AND favor_type='30')");
 					pstmt.setString(1, userId);
@@ -516,6 +518,7 @@ public class AbstractSuperDAO extends BaseDAO implements SuperDAO {
 				pstmt = conn.prepareStatement(sb.toString());
 				rs = pstmt.executeQuery();
 				if (rs.next()) gradeStr = rs.getString(1);
+				if (gradeStr == null) gradeStr = "B";
 				grade = gradeStr.charAt(0);
 				grade++;
 				rs.close();
@@ -1265,14 +1268,14 @@ public class AbstractSuperDAO extends BaseDAO implements SuperDAO {
 
 			sb.setLength(0);
 			sb.append("SELECT r1.* FROM");
-			sb.append(" ( SELECT ROWNUM rnum, t1.board_id, t1.bltn_no, t1.bltn_subj, t2.bltn_cntt, t1.user_nick, t1.reg_datim, t1.bltn_read_cnt, t4.board_nm, t5.cmnt_id, t5.cmnt_nm");
+			sb.append(" ( SELECT ROWNUM rnum, m1.* FROM ( SELECT t1.board_id, t1.bltn_no, t1.bltn_subj, t2.bltn_cntt, t1.user_nick, t1.reg_datim, t1.bltn_read_cnt, t4.board_nm, t5.cmnt_id, t5.cmnt_nm");
 			if (EVSubject.getUserInfo().getHasAdminRole())
 				sb.append(", t6.domain_id, t7.domain_nm");
 			sb.append(fsb.toString());
 			sb.append(" WHERE t1.board_id=t1.board_id");
 			sb.append(ssb.toString());
 			sb.append(" ORDER BY t1.bltn_gn DESC, t1.bltn_gq DESC");
-			sb.append(" ) r1");
+			sb.append(" ) m1 ) r1");
 			sb.append(" WHERE r1.rnum between " + srnum + " AND " + ernum);
 			pstmt = conn.prepareStatement(sb.toString());
 			idx = 0;
@@ -1461,14 +1464,14 @@ public class AbstractSuperDAO extends BaseDAO implements SuperDAO {
 
 			sb.setLength(0);
 			sb.append("SELECT r1.* FROM");
-			sb.append(" ( SELECT ROWNUM rnum, t1.board_id, t1.bltn_no, t1.memo_seq, t1.memo_cntt, t1.user_nick, t1.reg_datim, t1.bad_cnt, t4.board_nm, t5.cmnt_id, t5.cmnt_nm");
+			sb.append(" ( SELECT ROWNUM rnum, m1.* FROM ( SELECT t1.board_id, t1.bltn_no, t1.memo_seq, t1.memo_cntt, t1.user_nick, t1.reg_datim, t1.bad_cnt, t4.board_nm, t5.cmnt_id, t5.cmnt_nm");
 			if (EVSubject.getUserInfo().getHasAdminRole())
 				sb.append(", t6.domain_id, t7.domain_nm");
 			sb.append(fsb.toString());
 			sb.append(" WHERE t1.board_id=t1.board_id");
 			sb.append(ssb.toString());
 			sb.append(" ORDER BY t1.memo_gn DESC, t1.memo_gq DESC");
-			sb.append(" ) r1");
+			sb.append(" ) m1 ) r1");
 			sb.append(" WHERE r1.rnum between " + srnum + " AND " + ernum);
 			pstmt = conn.prepareStatement(sb.toString());
 			idx = 0;
@@ -1559,7 +1562,7 @@ public class AbstractSuperDAO extends BaseDAO implements SuperDAO {
 
 				sb.setLength(0);
 				sb.append("INSERT INTO cmnt_favor");
-				sb.append(" SELECT 'admin', '10', ?, (SELECT MAX(favor_order)+1 FROM cmnt_favor WHERE favor_type='10'), " + sysDateSql + " FROM DUAL");
+				sb.append(" SELECT 'admin', '10', ?, (SELECT NVL(MAX(favor_order),0)+1 FROM cmnt_favor WHERE favor_type='10'), " + sysDateSql + " FROM DUAL");
 				pstmt = conn.prepareStatement(sb.toString());
 				pstmt.setString(1, suForm.getCmntId());
 				pstmt.executeUpdate();
@@ -1618,6 +1621,7 @@ public class AbstractSuperDAO extends BaseDAO implements SuperDAO {
 				pstmt = conn.prepareStatement(sb.toString());
 				pstmt.setString(1, suForm.getCmntId());
 				pstmt.executeUpdate();
+				pstmt.close();
 
 				sb.setLength(0);
 				sb.append("UPDATE cmnt_favor SET favor_order=favor_order-1 WHERE user_id='admin' AND favor_type='10' AND favor_order>?");
@@ -2437,6 +2441,8 @@ public class AbstractSuperDAO extends BaseDAO implements SuperDAO {
 				if (decoName.equals("tplImg")) {
 					filePath = "cola/cafe/resource/images/menu/template/icon/tplImg";
 				} else if (decoName.startsWith("menuIcon")) {
+					if (fuForm.getExtFolder() != null && ("/" + fuForm.getExtFolder().replace('\\', '/') + "/").indexOf("/../") > -1)
+						throw new BaseException("eb.error.cant.write.file");
 					filePath = new StringBuffer("cola/cafe/resource/images/menu/template/icon/").append(fuForm.getExtFolder()).toString();
 				}
 			} else if (decoType.equals("CF0501")) {
