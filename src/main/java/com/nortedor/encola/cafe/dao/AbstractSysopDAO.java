@@ -364,6 +364,7 @@ public class AbstractSysopDAO extends BaseDAO implements SysopDAO {
     		if ( rslt.next() ) {
     			if ( rslt.getInt(1) > 0 ) {
     				// Update
+    				rslt.close(); pstmt.close();
     				pstmt = conn.prepareStatement("UPDATE cmnt_lang SET cmnt_nm=?, cmnt_intro=?, cmnt_welcome=? WHERE cmnt_id=? AND lang_knd=?");
     				idx = 0;
     				pstmt.setString(++idx,  opForm.getCmntNm());
@@ -375,6 +376,7 @@ public class AbstractSysopDAO extends BaseDAO implements SysopDAO {
     				pstmt.close();
     			} else {
     				// Insert
+    				rslt.close(); pstmt.close();
     				pstmt = conn.prepareStatement("INSERT INTO cmnt_lang (cmnt_id, lang_knd, cmnt_nm, cmnt_intro, cmnt_welcome) VALUES (?,?,?,?,?)");
     				idx = 0;
     				pstmt.setString(++idx,  opForm.getCmntId());
@@ -967,6 +969,8 @@ public class AbstractSysopDAO extends BaseDAO implements SysopDAO {
 				isLimitExist = true;
 			}
 
+			rslt.close(); pstmt.close();
+
 			if (isLimitExist) { // Update
 				sb.append("UPDATE cmnt_limit");
 				sb.append(" SET limit_yns=?, age_bgn_yyyy=?, age_end_yyyy=?, loc_code=?, major_code=?, cllg_code=?,");
@@ -1155,10 +1159,12 @@ public class AbstractSysopDAO extends BaseDAO implements SysopDAO {
       	if (opForm.getSrchType().equals("Subj")) {
         	srchColumn = "a.title";
       	}
-      	sb.append(" AND " + srchColumn + " LIKE ? ");
-      	hasSrch = true;
+      	if (!"".equals(srchColumn)) {
+      		sb.append(" AND " + srchColumn + " LIKE ? ");
+      		hasSrch = true;
+      	}
       }
-			sb.append(" ) r1 WHERE r1.rnum BETWEEN " + srnum + " AND " + ernum);
+			sb.append(" ) m1 ) r1 WHERE r1.rnum BETWEEN " + srnum + " AND " + ernum);
 
 			pstmt = conn.prepareStatement(sb.toString());
 			// Bind order must follow the placeholders: first the language for the codebase join,
@@ -1610,6 +1616,10 @@ public class AbstractSysopDAO extends BaseDAO implements SysopDAO {
 			params.clear();
 			sb.append("SELECT r1.* FROM (");
 
+			if ((!ValidateUtil.isEmpty(opForm.getSortColumn()) && !opForm.getSortColumn().matches("[A-Za-z_][A-Za-z0-9_]*(\\.[A-Za-z_][A-Za-z0-9_]*)?"))
+					|| (!ValidateUtil.isEmpty(opForm.getSortMethod()) && !opForm.getSortMethod().trim().matches("(?i)(ASC|DESC)?"))) {
+				throw new BaseException("mm.error.sql.problem");
+			}
 			sb.append("SELECT ROW_NUMBER() OVER(");
 
 			if ("gup".equals(opForm.getCmd())) {
@@ -3445,7 +3455,7 @@ public class AbstractSysopDAO extends BaseDAO implements SysopDAO {
 					Element findElm = findElementFromElement(menuArea, names[i], "", new StringBuffer());
 					if (findElm == null) {
 						Element newElm = factory.element("fragment");
-						newElm.setAttribute("fragmentId", "");
+						newElm.setAttribute("fragmentId", String.valueOf(getNextKey("FRAGMENT")));
 						newElm.setAttribute("parentId", menuArea.getAttributeValue("fragmentId"));
 						newElm.setAttribute("pageId", menuArea.getAttributeValue("pageId"));
 						newElm.setAttribute("name", names[i]);
@@ -3487,7 +3497,7 @@ public class AbstractSysopDAO extends BaseDAO implements SysopDAO {
 			// 1. 새로운 부가정보에 포함되는 부가정보를 얻는다.
 			// 2. 해당 부가정보 노드가 다른 영역에 존재할 경우는 그 영역에서 지우고 새로운 부가정보 영역에 추가한다.
 			// 3. 해당 부가정보 노드가 존재하지 않을 경우에는 새로 생성한다.
-			// 4. exist 표시가 없는 나머지 노드는 'N'으로 표시한다.
+			// 4. exist 표시가 없는 나머지 노드는 'D'로 표시한다.
 			// ---------------------------------------------
 			if ("Y".equals(paramDeco[IDX_BUGA_ORDER][3])) {
 				// The buga order uses ';' between areas and ',' between names, and area h maps to
@@ -3507,7 +3517,7 @@ public class AbstractSysopDAO extends BaseDAO implements SysopDAO {
 						Element findElm = findElementFromElement(newArchRoot, names[i], "", new StringBuffer());
 						if (findElm == null) {
 							Element newElm = factory.element("fragment");
-							newElm.setAttribute("fragmentId", "");
+							newElm.setAttribute("fragmentId", String.valueOf(getNextKey("FRAGMENT")));
 							newElm.setAttribute("parentId", bugaArea.getAttributeValue("fragmentId"));
 							newElm.setAttribute("pageId", bugaArea.getAttributeValue("pageId"));
 							newElm.setAttribute("name", "encola::"+names[i]);
@@ -3539,7 +3549,7 @@ public class AbstractSysopDAO extends BaseDAO implements SysopDAO {
 				
 				// This second pass runs only after every area has been filled, so elements moved
 				// in from another area already carry "Y". Any child left with neither "Y" nor "N"
-				// is set to "N", which updateFragmentsByNewArch treats as an insert.
+				// is set to "D", which updateFragmentsByNewArch treats as a delete.
 				for (int i = 0; i < areas.length; i++) {
 					String bugaAreaNm = "CafeBuga"+(i+1)+"Area";
 					Element bugaArea = findElementFromElement(newArchRoot, "", bugaAreaNm, new StringBuffer());
@@ -3548,7 +3558,7 @@ public class AbstractSysopDAO extends BaseDAO implements SysopDAO {
 						Element child = (Element)it.next();
 						String exist = child.getAttributeValue("exist");
 						if (!"Y".equals(exist) && !"N".equals(exist)) {
-							child.setAttribute("exist", "N");
+							child.setAttribute("exist", "D");
 						}
 					}
 				}
@@ -3900,6 +3910,7 @@ public class AbstractSysopDAO extends BaseDAO implements SysopDAO {
         // to this element's id. Its own children are not walked.
         if (!ValidateUtil.isEmpty(newElm.getAttributeValue("area"))) {
             // case of layout
+            if (findElm == null) return;
             newElm.setAttribute("fragmentId", findElm.getAttributeValue("fragmentId"));
             newElm.setAttribute("pageId", findElm.getAttributeValue("pageId"));
 
@@ -5117,17 +5128,24 @@ public void copyUserImageFile(String realPath, String cmntId, String cmd) throws
 				}
 				// Target File Create ...			
 				InputStream in  = new FileInputStream(imsiFile);		
-				OutputStream out = new FileOutputStream(file);
+				OutputStream out = null;
+				try {
+					out = new FileOutputStream(file);
 
-				byte[] buf = new byte[1024];
-				int len;
+					byte[] buf = new byte[1024];
+					int len;
 
-				// The copy runs in 1024-byte chunks and ends when read returns -1 at end of file.
-				while ((len = in.read(buf)) > 0) {
-					out.write(buf, 0, len);
+					// The copy runs in 1024-byte chunks and ends when read returns -1 at end of file.
+					while ((len = in.read(buf)) > 0) {
+						out.write(buf, 0, len);
+					}
+				} finally {
+					try {
+						if (out != null) out.close();
+					} finally {
+						in.close();
+					}
 				}
-				in.close();
-				out.close();
 			}
 
 		} catch (Exception e) {
