@@ -297,6 +297,7 @@ public class HomeAltibase extends AbstractHomeDAO{
 			pstmt.setString(++idx, "CF1001");
 			pstmt.setString(++idx, "N");
 			pstmt.executeUpdate();
+			pstmt.close();
 
 			// CMNT_DECO_PREF
 			pstmt = conn.prepareStatement("INSERT INTO cmnt_deco_pref (cmnt_id, deco_type, name, value) VALUES (?,?,?,?)");
@@ -477,6 +478,8 @@ public class HomeAltibase extends AbstractHomeDAO{
 				paramMap.putString("boardTtl", rslt.getString("board_ttl"));
 				adminDAO.boardCreate(paramMap, connCtxt);
 			}
+			rslt.close();
+			pstmt.close();
 
 			// 전체 공개인 모임의 경우에는 비회원도 게시판 보기 권한을 가지도록 한다.
 			if ("y".equals(homeForm.getOpenYn())) {
