@@ -132,6 +132,7 @@ public class HomeCubrid extends AbstractHomeDAO {
 			pstmt.setString(++idx, "CF1001");
 			pstmt.setString(++idx, "N");
 			pstmt.executeUpdate();
+			pstmt.close();
 
 			pstmt = conn.prepareStatement("INSERT INTO cmnt_deco_pref (cmnt_id, deco_type, name, \"value\") VALUES (?,?,?,?)");
 			idx = 0;
@@ -274,6 +275,8 @@ public class HomeCubrid extends AbstractHomeDAO {
 				paramMap.putString("boardTtl", rslt.getString("board_ttl"));// board title
 				adminDAO.boardCreate(paramMap, connCtxt);
 			}
+			rslt.close();
+			pstmt.close();
 
 			// 공개 카페 게시판에 익명접근권한 수정
 			if("y".equals(homeForm.getOpenYn())) {
