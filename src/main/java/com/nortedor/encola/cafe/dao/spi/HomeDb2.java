@@ -138,6 +138,7 @@ public class HomeDb2 extends AbstractHomeDAO {
             pstmt.setString(++idx, "CF1001");
             pstmt.setString(++idx, "N");
             pstmt.executeUpdate();
+            pstmt.close();
             
             // 카페 장식 설정 상세 정보
             pstmt = conn.prepareStatement("INSERT INTO cmnt_deco_pref (cmnt_id, deco_type, name, value) VALUES (?,?,?,?)");
@@ -270,6 +271,8 @@ public class HomeDb2 extends AbstractHomeDAO {
                 paramMap.putString("boardTtl", rslt.getString("board_ttl"));
                 adminDAO.boardCreate(paramMap, connCtxt);
             }
+            rslt.close();
+            pstmt.close();
             
             // 공개 카페인 경우, 익명 방문자에 대해 읽기 권한 설정.
             if("Y".equals(homeForm.getOpenYn()))
