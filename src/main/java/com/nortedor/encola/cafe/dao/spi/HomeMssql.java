@@ -167,6 +167,7 @@ public class HomeMssql extends AbstractHomeDAO {
 			pstmt.setString(++idx, "N");
 
 			pstmt.executeUpdate();
+			pstmt.close();
 
 			//카페 스킨 적용
 			pstmt = conn.prepareStatement("INSERT INTO cmnt_deco_pref (cmnt_id, deco_type, name, value) VALUES (?,?,?,?)");
@@ -328,6 +329,8 @@ public class HomeMssql extends AbstractHomeDAO {
 				// 게시판을 만든다.
 				adminDAO.boardCreate(paramMap, connCtxt);
 			}
+			rslt.close();
+			pstmt.close();
 
 			// 공개 카페이면 초기 보드익명권한 재조정
 			if ("y".equals(homeForm.getOpenYn())) {
