@@ -71,7 +71,7 @@ public class HomeMysql extends AbstractHomeDAO {
 				sb.append(" ( SELECT a.cmnt_id FROM cmnt_favor a JOIN community b on b.cmnt_id = a.cmnt_id AND (b.domain_id=0 OR b.domain_id=?) AND cmnt_state IN ( '11', '13')  AND OPEN_YN='Y' ");
 				sb.append(" WHERE a.favor_type='10'");
 				sb.append(" ORDER BY favor_order");
-				sb.append(" ) r1 WHERE rownum<=?");
+				sb.append(" ) r1 LIMIT ?");
 				
 				pstmt = conn.prepareStatement(sb.toString());
 				// The domain id is a string. A non-numeric value throws here and surfaces as
@@ -286,7 +286,7 @@ public class HomeMysql extends AbstractHomeDAO {
 			conn = connCtxt.getConnection();
 
 			sb.append("SELECT tag, SUM(hit_tot) hits FROM");
-			sb.append(" ( SELECT a.tag, b.hit_tot FROM cmnt_tag a JOIN community b ON b.cmnt_id=a.cmnt_id WHERE b.cmnt_type='CF' AND b.cmnt_state IN ('11','13','14','15')) AND b.domian_id=?");
+			sb.append(" ( SELECT a.tag, b.hit_tot FROM cmnt_tag a JOIN community b ON b.cmnt_id=a.cmnt_id WHERE b.cmnt_type='CF' AND b.cmnt_state IN ('11','13','14','15') AND b.domain_id=?) t");
 			sb.append(" GROUP BY tag ORDER BY hits DESC");
 			// The size comes from configuration as text and is written into the SQL rather than
 			// bound.
@@ -332,7 +332,7 @@ public class HomeMysql extends AbstractHomeDAO {
 			conn = connCtxt.getConnection();
 
 			sb.append("SELECT cate_id, SUM(hit_tot) hits FROM");
-			sb.append(" ( SELECT a.cate_id, b.hit_tot FROM catebase a JOIN community b ON b.cate_id=a.cate_id WHERE a.cate_kind='C' AND b.cmnt_type='CF' AND b.cmnt_state IN ('11','13','14','15')) AND (b.domain_id=0 OR b.domain_id=?)");
+			sb.append(" ( SELECT a.cate_id, b.hit_tot FROM catebase a JOIN community b ON b.cate_id=a.cate_id WHERE a.cate_kind='C' AND b.cmnt_type='CF' AND b.cmnt_state IN ('11','13','14','15') AND (b.domain_id=0 OR b.domain_id=?)) t");
 			sb.append(" GROUP BY cate_id ORDER BY hits DESC");
 			sb.append(" LIMIT " + Enview.getConfiguration().getString( "cafe.hot.cate.size" ));
 
@@ -393,8 +393,8 @@ public class HomeMysql extends AbstractHomeDAO {
 			sb.append(" WHERE N.PAGE_PATH = ? ");
 			// Comparing YYYYMMDD strings ignores time of day, so a notice stays visible through
 			// the whole of its end date.
-			sb.append(" AND TO_CHAR(N.START_DATE,'YYYYMMDD') <= TO_CHAR(" + sysDateSql + ",'YYYYMMDD') ");
-			sb.append(" AND TO_CHAR(N.END_DATE,'YYYYMMDD')   >= TO_CHAR(" + sysDateSql + ",'YYYYMMDD') ");
+			sb.append(" AND DATE_FORMAT(N.START_DATE,'%Y%m%d') <= DATE_FORMAT(" + sysDateSql + ",'%Y%m%d') ");
+			sb.append(" AND DATE_FORMAT(N.END_DATE,'%Y%m%d')   >= DATE_FORMAT(" + sysDateSql + ",'%Y%m%d') ");
 			sb.append(" ORDER BY N.NOTICE_ID ");
 			int idx = 0;
 			pstmt = conn.prepareStatement(sb.toString());
@@ -503,7 +503,7 @@ public class HomeMysql extends AbstractHomeDAO {
 			}
 			sb.append(" AND (DOMAIN_ID=0 OR DOMAIN_ID=?)");
 			sb.append(" AND OPEN_YN='Y'");
-			sb.append(" ORDER BY ").append(homeForm.getSrchSort()).append(") A ");
+			sb.append(" ORDER BY ").append(homeForm.getSrchSort()).append(" ");
 			sb.append(" LIMIT ? OFFSET  ? ");
 			
 			pstmt = conn.prepareStatement(sb.toString());
