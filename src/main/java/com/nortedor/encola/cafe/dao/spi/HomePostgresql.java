@@ -132,6 +132,7 @@ public class HomePostgresql extends AbstractHomeDAO {
 			pstmt.setString(++idx, "CF1001");
 			pstmt.setString(++idx, "N");
 			pstmt.executeUpdate();
+			pstmt.close();
 
 			pstmt = conn.prepareStatement("INSERT INTO cmnt_deco_pref (cmnt_id, deco_type, name, value) VALUES (?,?,?,?)");
 			idx = 0;
@@ -251,6 +252,8 @@ public class HomePostgresql extends AbstractHomeDAO {
 
 				adminDAO.boardCreate(paramMap, connCtxt);
 			}
+			rslt.close();
+			pstmt.close();
 
 			if ("y".equals(homeForm.getOpenYn()))
 				secDAO.adjustCafeBoardAnonPermission(cmntId, connCtxt);
