@@ -129,6 +129,7 @@ public class SecurityMssql extends AbstractSecurityDAO {
             	pstmt.setString(1, new StringBuilder("/").append(paramMap.getString("cmntId")).append("/%").toString());
                 pstmt.setString(2, paramMap.getString("userId"));
                 pstmt.executeUpdate();
+                pstmt.close();
         	}
         	
         	// Any other cmd value runs no statement at all.
