@@ -239,7 +239,8 @@ public class SuperAltibase extends AbstractSuperDAO {
 			// LIST
 			sb.setLength(0);
 			sb.append("SELECT r1.* FROM");
-			sb.append(" ( SELECT ROWNUM rnum, t1.board_id, t1.bltn_no, t1.bltn_subj, t2.bltn_cntt, t1.user_nick, t1.reg_datim, t1.bltn_read_cnt, t4.board_nm, t5.cmnt_id, t5.cmnt_nm");
+			sb.append(" ( SELECT ROWNUM rnum, r0.* FROM");
+			sb.append(" ( SELECT t1.board_id, t1.bltn_no, t1.bltn_subj, t2.bltn_cntt, t1.user_nick, t1.reg_datim, t1.bltn_read_cnt, t4.board_nm, t5.cmnt_id, t5.cmnt_nm");
 					// This admin check must agree with the ones at the t6/t7 join and the row
 					// mapping. Otherwise the column count or the t7 reference will not match.
 					if (EVSubject.getUserInfo().getHasAdminRole()) sb.append(", t6.domain_id, t7.domain_nm");
@@ -247,6 +248,7 @@ public class SuperAltibase extends AbstractSuperDAO {
 			sb.append(" WHERE t1.board_id=t1.board_id");
 			sb.append(ssb.toString());
 			sb.append(" ORDER BY t1.bltn_gn DESC, t1.bltn_gq DESC");
+			sb.append(" ) r0");
 			sb.append(" ) r1");
 			// The row bounds are ints concatenated into the SQL rather than bound, so they are not
 			// part of listParams.
