@@ -115,6 +115,8 @@ public class SuperCubrid extends AbstractSuperDAO {
     		rslt = pstmt.executeQuery();
     		if(rslt.next()) {
     			if(rslt.getInt(1) > 30) {
+	    			rslt.close();
+	    			pstmt.close();
 	    			// Every row carrying the oldest access time is deleted, so equal stamps remove
 	    			// more than one row.
 	    			pstmt = conn.prepareStatement("DELETE FROM cmnt_favor "
@@ -1288,8 +1290,8 @@ public class SuperCubrid extends AbstractSuperDAO {
 				sb.setLength(0);
 				sb.append("INSERT INTO cmnt_favor");
 				// The new order is the highest favor_order among all type '10' rows, of any user,
-				// plus one. With no type '10' rows, MAX is NULL and so is the sum.
-				sb.append(" SELECT 'admin', '10', ?, (SELECT MAX(favor_order)+1 FROM cmnt_favor WHERE favor_type='10'), SYS_DATETIME");
+				// plus one. With no type '10' rows, the order starts at 1.
+				sb.append(" SELECT 'admin', '10', ?, (SELECT NVL(MAX(favor_order), 0)+1 FROM cmnt_favor WHERE favor_type='10'), SYS_DATETIME");
 	        	pstmt = conn.prepareStatement(sb.toString());
 				pstmt.setString(1, suForm.getCmntId());
 	        	pstmt.executeUpdate();
@@ -1355,8 +1357,10 @@ public class SuperCubrid extends AbstractSuperDAO {
 	            pstmt = conn.prepareStatement(sb.toString());
 	            pstmt.setString(1, suForm.getCmntId());
 	            pstmt.executeUpdate();
+	            pstmt.close();
 
 	            // 나머지 정렬 조정
+	            if(curOrder > 0) {
 	    		sb.setLength(0);
 	    		// Closes the gap left by the deletion. With orders 1, 2, 3 and 4, deleting 2
 	    		// leaves 1, 2 and 3.
@@ -1364,6 +1368,7 @@ public class SuperCubrid extends AbstractSuperDAO {
 	            pstmt = conn.prepareStatement(sb.toString());
 	            pstmt.setInt(1, curOrder);
 	            pstmt.executeUpdate();
+	            }
         	}
         } catch(BaseException be) {
             throw be;
