@@ -81,6 +81,8 @@ public class SuperDb2 extends AbstractSuperDAO {
 			rslt = pstmt.executeQuery();
 			if (rslt.next() && rslt.getInt(1) > 30) {
 				// 저장개수가 초과하면 가장 오래전에 방문한 Cafe 삭제
+				rslt.close();
+				pstmt.close();
 				pstmt = conn.prepareStatement("DELETE FROM cmnt_favor WHERE user_id=? AND favor_type='30' AND access_datim = (SELECT MIN(access_datim) FROM cmnt_favor WHERE user_id=? AND favor_type='30')");
 				pstmt.setString(1, userId);
 				pstmt.setString(2, userId);
@@ -355,7 +357,7 @@ public class SuperDb2 extends AbstractSuperDAO {
 					// [Member] 현재 Domain Only
 					if (!EVSubject.getUserInfo().getHasAdminRole()) pstmt.setLong(1, Long.parseLong(Enview.getUserDomain().getDomainId()));
 				} else {
-					pstmt = conn.prepareStatement("SELECT COUNT(a.cmnt_id)"+fsb.toString());
+					pstmt = conn.prepareStatement("SELECT COUNT(a.cmnt_id)"+fsb.toString().replace(" ORDER BY a.favor_order", ""));
 					// [Member] 현재 Domain Only
 					if (!EVSubject.getUserInfo().getHasAdminRole()) {
 						pstmt.setLong(1, Long.parseLong(Enview.getUserDomain().getDomainId()));
@@ -381,8 +383,9 @@ public class SuperDb2 extends AbstractSuperDAO {
 			}
 			
 			sb.append("SELECT r1.cmnt_id FROM");
-			sb.append(" ( SELECT ROW_NUMBER() OVER() AS rnum, a.cmnt_id "+fsb.toString()+" FETCH FIRST "+ernum+" ROWS ONLY ) r1");
-			sb.append(" WHERE r1.rnum between "+srnum+" AND "+ernum);
+			int obIdx = fsb.indexOf(" ORDER BY ");
+			sb.append(" ( SELECT ROW_NUMBER() OVER("+(obIdx > -1 ? fsb.substring(obIdx + 1) : "")+") AS rnum, a.cmnt_id "+fsb.toString()+" FETCH FIRST "+ernum+" ROWS ONLY ) r1");
+			sb.append(" WHERE r1.rnum between "+srnum+" AND "+ernum+" ORDER BY r1.rnum");
 
 			pstmt = conn.prepareStatement(sb.toString());
 
@@ -826,7 +829,7 @@ public class SuperDb2 extends AbstractSuperDAO {
 				// 추천카페 신규등록
 				sb.setLength(0);
 				sb.append("INSERT INTO cmnt_favor");
-				sb.append(" SELECT 'admin', '10', ?, (SELECT MAX(favor_order)+1 FROM cmnt_favor WHERE favor_type='10'), SYSDATE FROM SYSIBM.SYSDUMMY1");
+				sb.append(" SELECT 'admin', '10', ?, (SELECT VALUE(MAX(favor_order), 0)+1 FROM cmnt_favor WHERE favor_type='10'), SYSDATE FROM SYSIBM.SYSDUMMY1");
 				pstmt = conn.prepareStatement(sb.toString());
 				pstmt.setString(1, suForm.getCmntId());
 				pstmt.executeUpdate();
@@ -884,6 +887,7 @@ public class SuperDb2 extends AbstractSuperDAO {
 				pstmt = conn.prepareStatement(sb.toString());
 				pstmt.setString(1, suForm.getCmntId());
 				pstmt.executeUpdate();
+				pstmt.close();
 				// 현재position 이후의 favor_order값을 -1씩 시킴
 				sb.setLength(0);
 				sb.append("UPDATE cmnt_favor SET favor_order=favor_order-1 WHERE user_id='admin' AND favor_type='10' AND favor_order>?");
