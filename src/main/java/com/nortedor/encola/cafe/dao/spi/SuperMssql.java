@@ -100,6 +100,8 @@ public class SuperMssql extends AbstractSuperDAO {
 			// Each call adds at most one row, so removing the oldest keeps the list at 30. Every
 			// row sharing the oldest access time is deleted together.
 			if (rslt.next() && rslt.getInt(1) > 30) {
+				rslt.close();
+				pstmt.close();
 				pstmt = conn.prepareStatement("DELETE FROM cmnt_favor"
 											+ " WHERE user_id=? AND favor_type='30'"
 											+ " AND access_datim = (SELECT MIN(access_datim) FROM cmnt_favor WHERE user_id=? AND favor_type='30')");
@@ -1153,7 +1155,7 @@ public class SuperMssql extends AbstractSuperDAO {
 				sb.append("INSERT INTO cmnt_favor");
 				// The new order is one above the highest order over all favor_type '10' rows,
 				// whatever their user, so the entry is appended at the end.
-				sb.append(" SELECT 'admin', '10', ?, (SELECT MAX(favor_order)+1 FROM cmnt_favor WHERE favor_type='10'), GETDATE()");
+				sb.append(" SELECT 'admin', '10', ?, (SELECT ISNULL(MAX(favor_order), 0)+1 FROM cmnt_favor WHERE favor_type='10'), GETDATE()");
 				pstmt = conn.prepareStatement(sb.toString());
 				pstmt.setString(1, suForm.getCmntId());
 				pstmt.executeUpdate();
@@ -1219,6 +1221,7 @@ public class SuperMssql extends AbstractSuperDAO {
 				pstmt = conn.prepareStatement(sb.toString());
 				pstmt.setString(1, suForm.getCmntId());
 				pstmt.executeUpdate();
+				pstmt.close();
 
 				// 순서 시프트 다운
 				sb.setLength(0);
@@ -1496,7 +1499,7 @@ public class SuperMssql extends AbstractSuperDAO {
 					bltnPstmt.setString(1, new StringBuilder(String.valueOf(cmntId)).append("%").toString());
 					bltnPstmt.setString(2, userId);
 					bltnRslt = bltnPstmt.executeQuery();
-					if (bltnRslt.next()) {
+					while (bltnRslt.next()) {
 						abForm.setBoardId(bltnRslt.getString("board_id"));
 						abForm.setSelectedItems(bltnRslt.getString("bltn_no"));
 						adminDAO.moveBulletin(abForm, connCtxt);
