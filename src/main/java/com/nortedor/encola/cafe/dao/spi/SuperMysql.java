@@ -370,7 +370,7 @@ public class SuperMysql extends AbstractSuperDAO {
                     fsb.append(" JOIN bltn_cafe_cntt t2 ON t2.board_id=t1.board_id AND t2.bltn_no=t1.bltn_no");
                 }
                 if(suForm.getSrchType().indexOf("Atch")>-1) {
-                    fsb.append(" LEFT OUTER JOIN bltn_cafe_file t3 ON t3.board_id=t1.board_id AND t3.bltn_no=t1.bltn_no");
+                    fsb.append(" LEFT OUTER JOIN (SELECT DISTINCT board_id, bltn_no FROM bltn_cafe_file WHERE file_nm LIKE '%"+ escapeSql(suForm.getSrchKey()) + "%') t3 ON t3.board_id=t1.board_id AND t3.bltn_no=t1.bltn_no");
                 }
             }
             
@@ -408,7 +408,7 @@ public class SuperMysql extends AbstractSuperDAO {
                             ssb.append((isFirst?" AND (":" OR") +" (t2.bltn_cntt LIKE '%"+ escapeSql(suForm.getSrchKey()) + "%')");
                             isFirst = false;
                         } else if("Atch".equals(srchTypes[i])) {
-                            ssb.append((isFirst?" AND (":" OR") +" (t3.file_nm LIKE '%"+ escapeSql(suForm.getSrchKey()) + "%')");                           
+                            ssb.append((isFirst?" AND (":" OR") +" (t3.bltn_no IS NOT NULL)");                           
                             isFirst = false;
                         } else if("Subj".equals(srchTypes[i])) {
                             ssb.append((isFirst?" AND (":" OR") +" (t1.bltn_subj LIKE '%"+ escapeSql(suForm.getSrchKey()) + "%')");
@@ -934,7 +934,7 @@ public class SuperMysql extends AbstractSuperDAO {
                     bltnPstmt.setString(1, cmntId +"%");
                     bltnPstmt.setString(2, userId);
                     bltnRslt = bltnPstmt.executeQuery();
-                    if(bltnRslt.next()) {
+                    while(bltnRslt.next()) {
                         abForm.setBoardId(bltnRslt.getString("board_id"));
                         abForm.setSelectedItems(bltnRslt.getString("bltn_no"));
                         adminDAO.moveBulletin(abForm, connCtxt);
