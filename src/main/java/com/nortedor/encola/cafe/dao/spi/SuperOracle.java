@@ -85,7 +85,7 @@ public class SuperOracle extends AbstractSuperDAO {
 				// These joins only supply t2 and t3 for the search terms below. The file join is
 				// outer so posts without attachments can still match through the other OR terms.
 				if(suForm.getSrchType().indexOf("Cntt") > -1) fsb.append(" JOIN bltn_cafe_cntt t2 ON t2.board_id=t1.board_id AND t2.bltn_no=t1.bltn_no");
-				if(suForm.getSrchType().indexOf("Atch") > -1) fsb.append(" LEFT OUTER JOIN bltn_cafe_file t3 ON t3.board_id=t1.board_id AND t3.bltn_no=t1.bltn_no");
+				if(suForm.getSrchType().indexOf("Atch") > -1) { fsb.append(" LEFT OUTER JOIN (SELECT board_id, bltn_no, MIN(file_nm) file_nm FROM bltn_cafe_file WHERE file_nm LIKE ? GROUP BY board_id, bltn_no) t3 ON t3.board_id=t1.board_id AND t3.bltn_no=t1.bltn_no"); fParams.add("%"+suForm.getSrchKey()+"%"); }
 			}
 			// 소속도메인을 강제
 			if(!EVSubject.getUserInfo().getHasAdminRole()) {
@@ -231,13 +231,13 @@ public class SuperOracle extends AbstractSuperDAO {
 			sb.setLength(0);
 			sb.append("SELECT r1.* FROM");
 			// Column order must match the ++idx reads below.
-			sb.append(" ( SELECT ROWNUM rnum, t1.board_id, t1.bltn_no, t1.bltn_subj, t2.bltn_cntt, t1.user_nick, t1.reg_datim, t1.bltn_read_cnt, t4.board_nm, t5.cmnt_id, t5.cmnt_nm");
+			sb.append(" ( SELECT ROWNUM rnum, r0.* FROM ( SELECT t1.board_id, t1.bltn_no, t1.bltn_subj, t2.bltn_cntt, t1.user_nick, t1.reg_datim, t1.bltn_read_cnt, t4.board_nm, t5.cmnt_id, t5.cmnt_nm");
 			if(EVSubject.getUserInfo().getHasAdminRole()) sb.append(", t6.domain_id, t7.domain_nm");
 			sb.append(fsb.toString());
 			sb.append(" WHERE t1.board_id=t1.board_id");
 			sb.append(ssb.toString());
 			sb.append(" ORDER BY t1.bltn_gn DESC, t1.bltn_gq DESC");
-			sb.append(" ) r1");
+			sb.append(" ) r0 ) r1");
 			// srnum and ernum are ints, so they are concatenated into the SQL rather than bound.
 			sb.append(" WHERE r1.rnum between "+srnum+" AND "+ernum);
 
