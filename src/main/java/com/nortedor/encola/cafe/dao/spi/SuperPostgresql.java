@@ -98,6 +98,7 @@ public class SuperPostgresql extends AbstractSuperDAO {
 			rs = pstmt.executeQuery();
 			
 			if (rs.next() && rs.getInt(1) > 30) {
+				pstmt.close();
 				pstmt = conn.prepareStatement("DELETE FROM cmnt_favor WHERE user_id=? AND favor_type='30' AND access_datim = (SELECT MIN(access_datim) FROM cmnt_favor WHERE user_id=? AND favor_type='30')");
 				pstmt.setString(1, userId);
 				pstmt.setString(2, userId);
@@ -778,13 +779,16 @@ public class SuperPostgresql extends AbstractSuperDAO {
 				sb.append("DELETE FROM cmnt_favor WHERE user_id='admin' AND favor_type='10' AND cmnt_id=?");
 				pstmt = conn.prepareStatement(sb.toString());
 				pstmt.setString(1, suForm.getCmntId());
-				pstmt.executeUpdate();
+				int delCnt = pstmt.executeUpdate();
+				pstmt.close();
 
 				sb.setLength(0);
-				sb.append("UPDATE cmnt_favor SET favor_order=favor_order-1 WHERE user_id='admin' AND favor_type='10' AND favor_order>?");
-				pstmt = conn.prepareStatement(sb.toString());
-				pstmt.setInt(1, curOrder);
-				pstmt.executeUpdate();
+				if (delCnt > 0) {
+					sb.append("UPDATE cmnt_favor SET favor_order=favor_order-1 WHERE user_id='admin' AND favor_type='10' AND favor_order>?");
+					pstmt = conn.prepareStatement(sb.toString());
+					pstmt.setInt(1, curOrder);
+					pstmt.executeUpdate();
+				}
 				
 			}
 
