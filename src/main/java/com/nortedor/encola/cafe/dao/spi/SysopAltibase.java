@@ -274,8 +274,10 @@ public class SysopAltibase extends AbstractSysopDAO {
             if (!(opForm.getSrchType() == null || "".equals(opForm.getSrchType())) && !(opForm.getSrchKey() == null || "".equals(opForm.getSrchKey()))) {
                 if (opForm.getSrchType().equals("Subj")) srchColumn = "a.title";
 
-                sb.append(" AND " + srchColumn + " LIKE ? ");
-                hasSrchKey = true;
+                if (!"".equals(srchColumn)) {
+                    sb.append(" AND " + srchColumn + " LIKE ? ");
+                    hasSrchKey = true;
+                }
             }
             sb.append(" ORDER BY a.notice_id ) m1 ");
             // srnum and ernum are ints computed above and are appended as numbers. Only the ?
