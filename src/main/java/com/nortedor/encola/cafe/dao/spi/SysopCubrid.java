@@ -190,8 +190,12 @@ public class SysopCubrid extends AbstractSysopDAO {
       pstmt.setString(++idx, opForm.getCmntId());
       pstmt.setString(++idx, opForm.getLangKnd());
       rslt = pstmt.executeQuery();
-      if(rslt.next()) {
-        if(rslt.getInt(1)>0) {
+      boolean hasLangCnt = rslt.next();
+      int langCnt = hasLangCnt?rslt.getInt(1):0;
+      rslt.close();
+      pstmt.close();
+      if(hasLangCnt) {
+        if(langCnt>0) {
           pstmt = conn.prepareStatement("UPDATE cmnt_lang SET cmnt_nm=?, cmnt_intro=?, cmnt_welcome=? WHERE cmnt_id=? AND lang_knd=?");
           idx = 0;
           pstmt.setString(++idx, opForm.getCmntNm());
@@ -237,6 +241,11 @@ public class SysopCubrid extends AbstractSysopDAO {
       
       if(ValidateUtil.isEmpty(opForm.getFileMask())==false) {
         String cafeDirPath = ColaUtil.getCafeEachFullPath(opForm.getRealPath(), opForm.getCmntId());
+        String fileMask = opForm.getFileMask();
+        if(!new File(fileMask).getName().equals(fileMask) || ".".equals(fileMask) || "..".equals(fileMask)) throw new BaseException("cf.error.not.exist.cmnt.img");
+        String tmpFilePath = ColaUtil.getCafeEachFullPath(opForm.getRealPath(), "imsi" + System.getProperty("file.separator") + opForm.getFileMask());
+        File tmpFile = new File(tmpFilePath);
+        if(tmpFile.exists()==false) throw new BaseException("cf.error.not.exist.cmnt.img");
         
         pstmt = conn.prepareStatement("SELECT \"value\" FROM cmnt_deco_pref WHERE cmnt_id=? AND deco_type=? AND name=?");
         idx = 0;
@@ -267,9 +276,6 @@ public class SysopCubrid extends AbstractSysopDAO {
         String imgFilePath = cafeDirPath + System.getProperty("file.separator") + opForm.getFileMask();
         File imgFile = new File(imgFilePath);
         
-        String tmpFilePath = ColaUtil.getCafeEachFullPath(opForm.getRealPath(), "imsi" + System.getProperty("file.separator") + opForm.getFileMask());
-        File tmpFile = new File(tmpFilePath);
-
         if(tmpFile.exists()==true) {
           tmpFile.renameTo(imgFile);
           
@@ -614,6 +620,8 @@ public class SysopCubrid extends AbstractSysopDAO {
       }
       
       sbFrom.append(" JOIN security_principal c ON c.principal_type='g' AND c.short_path='/'||a.cmnt_id||'/'||a.mmbr_grd");
+      if(!ValidateUtil.isEmpty(opForm.getSortColumn()) && !opForm.getSortColumn().matches("[A-Za-z_][A-Za-z0-9_]*(\\.[A-Za-z_][A-Za-z0-9_]*)?")) throw new BaseException("mm.error.sql.problem");
+      if(!ValidateUtil.isEmpty(opForm.getSortMethod()) && !opForm.getSortMethod().matches("(?i)ASC|DESC")) throw new BaseException("mm.error.sql.problem");
       
       sb.setLength(0);
       sb.append("SELECT r1.* FROM (");
@@ -1123,6 +1131,7 @@ public class SysopCubrid extends AbstractSysopDAO {
       insLangPstmt = conn.prepareStatement("INSERT INTO cmnt_menu_lang SELECT ?,?,?,?");
       
       updPstmt = conn.prepareStatement("UPDATE cmnt_menu SET menu_level=?, parent_id=?, menu_order=?, func_yns=?, menu_type=?, cntt_type=?, cntt_url=? WHERE menu_id=?");
+      updPstmt2 = conn.prepareStatement("UPDATE cmnt_menu SET func_yns=? WHERE menu_kind = 'T' AND board_id = (SELECT board_id FROM cmnt_menu b where b.menu_id=?)");
       updLangPstmt = conn.prepareStatement("UPDATE cmnt_menu_lang SET menu_nm=?, menu_desc=? WHERE menu_id=? AND lang_knd=?");
       
       sb.setLength(0);
@@ -1279,7 +1288,6 @@ public class SysopCubrid extends AbstractSysopDAO {
           updPstmt.setLong(++idx, longId);
           updPstmt.executeUpdate();
           
-          updPstmt2 = conn.prepareStatement("UPDATE cmnt_menu SET func_yns=? WHERE menu_kind = 'T' AND board_id = (SELECT board_id FROM cmnt_menu b where b.menu_id=?)");
           updPstmt2.setString(1, "N"+hide+"N");
           updPstmt2.setLong(2, longId);
           updPstmt2.executeUpdate();
@@ -1416,7 +1424,7 @@ public class SysopCubrid extends AbstractSysopDAO {
       
       selPstmt = conn.prepareStatement("SELECT \"value\" FROM cmnt_deco_pref WHERE cmnt_id=? AND deco_type=? AND name=?");
       updPstmt = conn.prepareStatement("UPDATE cmnt_deco_pref SET \"value\"=? WHERE cmnt_id=? AND deco_type=? AND name=?");
-      insPstmt = conn.prepareStatement("INSERT INTO cmnt_deco_pref ( cmnt_id, deco_type, name, value) VALUES( ?, ?, ?, ?)");
+      insPstmt = conn.prepareStatement("INSERT INTO cmnt_deco_pref ( cmnt_id, deco_type, name, \"value\") VALUES( ?, ?, ?, ?)");
       
       HttpServletRequest req = edForm.getRequest();
       List names = Collections.list(req.getParameterNames());
