@@ -92,13 +92,14 @@ public class SysopDb2 extends AbstractSysopDAO {
 			sb.append("SELECT ROW_NUMBER() OVER(ORDER BY a.notice_id) AS rnum,"); //$NON-NLS-1$
 			sb.append(" a.notice_id, a.layout_x, a.layout_y, a.layout_width, a.layout_height, a.is_emergency, a.template, a.principal_id, a.groups, a.system_code,"); //$NON-NLS-1$
 			sb.append(" b.code_name, a.page_path, a.start_date, a.end_date, a.upd_user_id, a.reg_date, a.upd_date"); //$NON-NLS-1$
-			sb.append(" FROM notice a LEFT OUTER JOIN codebase b ON b.system_code='PT' AND code_id='001' AND lang_knd='" + opForm.getLangKnd() + "' AND b.code=a.system_code"); //$NON-NLS-1$ //$NON-NLS-2$
+			sb.append(" FROM notice a LEFT OUTER JOIN codebase b ON b.system_code='PT' AND code_id='001' AND lang_knd=? AND b.code=a.system_code"); //$NON-NLS-1$
 			sb.append(" WHERE EXISTS (SELECT s1.page_id FROM page s1 WHERE s1.page_id IN (a.page_path) AND s1.path=?)"); //$NON-NLS-1$
 			sb.append(" FETCH FIRST " + ernum + " ROWS ONLY"); //$NON-NLS-1$ //$NON-NLS-2$
 			sb.append(" ) r1 WHERE rnum BETWEEN " + srnum + " AND " + ernum); //$NON-NLS-1$ //$NON-NLS-2$
 			pstmt = conn.prepareStatement(sb.toString());
 
-			pstmt.setString(1, "/cafe/" + opForm.getCmntUrl()); //$NON-NLS-1$
+			pstmt.setString(1, opForm.getLangKnd());
+			pstmt.setString(2, "/cafe/" + opForm.getCmntUrl()); //$NON-NLS-1$
 
 			rslt = pstmt.executeQuery();
 
@@ -261,9 +262,9 @@ public class SysopDb2 extends AbstractSysopDAO {
 			if ("gup".equals(opForm.getCmd())) { //$NON-NLS-1$
 				sb.append("SELECT COUNT(r0.cmnt_id) FROM ( "); //$NON-NLS-1$
 				sb.append("SELECT a.cmnt_id, a.mmbr_grd"); //$NON-NLS-1$
-				sb.append(", (SELECT COUNT(time_stamp) FROM page_statistics d WHERE d.time_stamp>=ADD_MONTHS(SYSDATE,-6) AND d.user_id=a.user_id AND d.path='/cafe/" + opForm.getCmntUrl() + "') visit_cnt"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-				sb.append(", (SELECT COUNT(board_id) FROM bltn_cafe e WHERE e.board_id LIKE '" + opForm.getCmntId() + "%' AND e.user_id=a.user_id) bltn_cnt"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-				sb.append(", (SELECT COUNT(board_id) FROM bltn_cafe_memo f WHERE f.board_id LIKE '" + opForm.getCmntId() + "%' AND f.user_id=a.user_id) memo_cnt"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				sb.append(", (SELECT COUNT(time_stamp) FROM page_statistics d WHERE d.time_stamp>=ADD_MONTHS(SYSDATE,-6) AND d.user_id=a.user_id AND d.path=?) visit_cnt"); //$NON-NLS-1$
+				sb.append(", (SELECT COUNT(board_id) FROM bltn_cafe e WHERE e.board_id LIKE ? AND e.user_id=a.user_id) bltn_cnt"); //$NON-NLS-1$
+				sb.append(", (SELECT COUNT(board_id) FROM bltn_cafe_memo f WHERE f.board_id LIKE ? AND f.user_id=a.user_id) memo_cnt"); //$NON-NLS-1$
 			}
 			else {
 				sb.append("SELECT count(a.cmnt_id)"); //$NON-NLS-1$
@@ -279,9 +280,15 @@ public class SysopDb2 extends AbstractSysopDAO {
 
 			pstmt = conn.prepareStatement(sb.toString());
 
-			pstmt.setString(1, opForm.getCmntId());
+			int pIdx = 0;
+			if ("gup".equals(opForm.getCmd())) { //$NON-NLS-1$
+				pstmt.setString(++pIdx, "/cafe/" + opForm.getCmntUrl()); //$NON-NLS-1$
+				pstmt.setString(++pIdx, opForm.getCmntId() + "%"); //$NON-NLS-1$
+				pstmt.setString(++pIdx, opForm.getCmntId() + "%"); //$NON-NLS-1$
+			}
+			pstmt.setString(++pIdx, opForm.getCmntId());
 			for (int i = 0; i < whereParams.size(); i++) {
-				pstmt.setString(i + 2, (String) whereParams.get(i));
+				pstmt.setString(++pIdx, (String) whereParams.get(i));
 			}
 
 			rslt = pstmt.executeQuery();
@@ -307,6 +314,13 @@ public class SysopDb2 extends AbstractSysopDAO {
 
 			sbFrom.append(" JOIN security_principal c ON c.principal_type='g' AND c.short_path='/'||a.cmnt_id||'/'||a.mmbr_grd"); //$NON-NLS-1$
 			
+			if (!ValidateUtil.isEmpty(opForm.getSortColumn()) && !opForm.getSortColumn().matches("[A-Za-z0-9_.]+")) { //$NON-NLS-1$
+				opForm.setSortColumn(null);
+			}
+			String sortMethod = opForm.getSortMethod();
+			if (!ValidateUtil.isEmpty(sortMethod) && !sortMethod.trim().matches("(?i)ASC|DESC")) { //$NON-NLS-1$
+				sortMethod = null;
+			}
 			sb.setLength(0);
 			sb.append("SELECT r1.* FROM ("); //$NON-NLS-1$
 			if ("gup".equals(opForm.getCmd())) { //$NON-NLS-1$
@@ -315,7 +329,7 @@ public class SysopDb2 extends AbstractSysopDAO {
 				}
 				sb.append("SELECT ROW_NUMBER() OVER(ORDER BY " + //$NON-NLS-1$
 						(ValidateUtil.isEmpty(opForm.getSortColumn()) ? "r0.reg_datim" : "r0." + opForm.getSortColumn()) + //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-						(ValidateUtil.isEmpty(opForm.getSortMethod()) ? " DESC" : " " + opForm.getSortMethod()) + //$NON-NLS-1$ //$NON-NLS-2$
+						(ValidateUtil.isEmpty(sortMethod) ? " DESC" : " " + sortMethod) + //$NON-NLS-1$ //$NON-NLS-2$
 						") AS rnum,"); //$NON-NLS-1$
 				sb.append(" r0.* FROM ( "); //$NON-NLS-1$
 				sb.append(" SELECT "); //$NON-NLS-1$
@@ -323,7 +337,7 @@ public class SysopDb2 extends AbstractSysopDAO {
 			else if ("visit_cnt".equals(opForm.getSortColumn()) || "bltn_cnt".equals(opForm.getSortColumn()) || "memo_cnt".equals(opForm.getSortColumn())) {
 				sb.append("SELECT ROW_NUMBER() OVER(ORDER BY " + //$NON-NLS-1$
 						(ValidateUtil.isEmpty(opForm.getSortColumn()) ? "r0.reg_datim" : "r0." + opForm.getSortColumn()) + //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-						(ValidateUtil.isEmpty(opForm.getSortMethod()) ? " DESC" : " " + opForm.getSortMethod()) + //$NON-NLS-1$ //$NON-NLS-2$
+						(ValidateUtil.isEmpty(sortMethod) ? " DESC" : " " + sortMethod) + //$NON-NLS-1$ //$NON-NLS-2$
 						") AS rnum,"); //$NON-NLS-1$
 				sb.append(" r0.* FROM ( "); //$NON-NLS-1$
 				sb.append(" SELECT "); //$NON-NLS-1$
@@ -331,16 +345,16 @@ public class SysopDb2 extends AbstractSysopDAO {
 			else {
 				sb.append(" SELECT ROW_NUMBER() OVER(ORDER BY " + //$NON-NLS-1$
 						(ValidateUtil.isEmpty(opForm.getSortColumn()) ? "a.reg_datim" : opForm.getSortColumn()) + //$NON-NLS-1$ //$NON-NLS-2$
-						(ValidateUtil.isEmpty(opForm.getSortMethod()) ? " DESC" : " " + opForm.getSortMethod()) + //$NON-NLS-1$ //$NON-NLS-2$
+						(ValidateUtil.isEmpty(sortMethod) ? " DESC" : " " + sortMethod) + //$NON-NLS-1$ //$NON-NLS-2$
 						") AS rnum,"); //$NON-NLS-1$
 			}
 			sb.append(" a.cmnt_id, a.user_id, b.nm_kor, a.user_nick, a.mmbr_grd, c.principal_name, a.state_flag, a.reg_datim, a.last_access"); //$NON-NLS-1$
 			if ("all".equals(opForm.getCmd()) || "gup".equals(opForm.getCmd())) { //$NON-NLS-1$ //$NON-NLS-2$
-				sb.append(", (SELECT COUNT(time_stamp) FROM page_statistics d WHERE d.time_stamp>=ADD_MONTHS(SYSDATE,-6) AND d.user_id=a.user_id AND d.path='/cafe/" + opForm.getCmntUrl() + "') visit_cnt"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-				sb.append(", (SELECT COUNT(board_id) FROM bltn_cafe e WHERE e.board_id LIKE '" + opForm.getCmntId() + "%' AND e.user_id=a.user_id) bltn_cnt"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				sb.append(", (SELECT COUNT(time_stamp) FROM page_statistics d WHERE d.time_stamp>=ADD_MONTHS(SYSDATE,-6) AND d.user_id=a.user_id AND d.path=?) visit_cnt"); //$NON-NLS-1$
+				sb.append(", (SELECT COUNT(board_id) FROM bltn_cafe e WHERE e.board_id LIKE ? AND e.user_id=a.user_id) bltn_cnt"); //$NON-NLS-1$
 			}
 			if ("gup".equals(opForm.getCmd())) { //$NON-NLS-1$
-				sb.append(", (SELECT COUNT(board_id) FROM bltn_cafe_memo f WHERE f.board_id LIKE '" + opForm.getCmntId() + "%' AND f.user_id=a.user_id) memo_cnt"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				sb.append(", (SELECT COUNT(board_id) FROM bltn_cafe_memo f WHERE f.board_id LIKE ? AND f.user_id=a.user_id) memo_cnt"); //$NON-NLS-1$
 			}
 			if ("rsgn".equals(opForm.getCmd())) { //$NON-NLS-1$
 				sb.append(", a.state_code, a.state_desc, a.state_datim"); //$NON-NLS-1$
@@ -361,9 +375,17 @@ public class SysopDb2 extends AbstractSysopDAO {
 
 			pstmt = conn.prepareStatement(sb.toString());
 
-			pstmt.setString(1, opForm.getCmntId());
+			pIdx = 0;
+			if ("all".equals(opForm.getCmd()) || "gup".equals(opForm.getCmd())) { //$NON-NLS-1$ //$NON-NLS-2$
+				pstmt.setString(++pIdx, "/cafe/" + opForm.getCmntUrl()); //$NON-NLS-1$
+				pstmt.setString(++pIdx, opForm.getCmntId() + "%"); //$NON-NLS-1$
+			}
+			if ("gup".equals(opForm.getCmd())) { //$NON-NLS-1$
+				pstmt.setString(++pIdx, opForm.getCmntId() + "%"); //$NON-NLS-1$
+			}
+			pstmt.setString(++pIdx, opForm.getCmntId());
 			for (int i = 0; i < whereParams.size(); i++) {
-				pstmt.setString(i + 2, (String) whereParams.get(i));
+				pstmt.setString(++pIdx, (String) whereParams.get(i));
 			}
 
 			rslt = pstmt.executeQuery();
@@ -1062,8 +1084,11 @@ public class SysopDb2 extends AbstractSysopDAO {
 					
 					//=======================================
 					// 메뉴를 화면에서 숨길 경우 상단 메뉴바 설정도 함께 설정할 수 있도록 작업
-					updPstmt2 = conn.prepareStatement("UPDATE cmnt_menu SET func_yns='N"+hide+"N' WHERE menu_kind = 'T' AND board_id = (SELECT board_id FROM cmnt_menu b where b.menu_id=?)");
-					updPstmt2.setLong(1, longId);
+					if (updPstmt2 == null) {
+						updPstmt2 = conn.prepareStatement("UPDATE cmnt_menu SET func_yns='N'||?||'N' WHERE menu_kind = 'T' AND board_id = (SELECT board_id FROM cmnt_menu b where b.menu_id=?)");
+					}
+					updPstmt2.setString(1, hide);
+					updPstmt2.setLong(2, longId);
 					updPstmt2.executeUpdate();
 					//=======================================
 
@@ -1152,11 +1177,12 @@ public class SysopDb2 extends AbstractSysopDAO {
 			delPstmt.executeUpdate();
 
 			sb.setLength(0);
-			sb.append("UPDATE cmnt_menu SET del_flag='Y', del_user_id='" + opForm.getUpdUserId() + "', del_datim=SYSDATE");	// 삭제일시 update //$NON-NLS-1$ //$NON-NLS-2$
+			sb.append("UPDATE cmnt_menu SET del_flag='Y', del_user_id=?, del_datim=SYSDATE");	// 삭제일시 update //$NON-NLS-1$
 			sb.append(" WHERE cmnt_id = ?" + " AND menu_id NOT IN (" + menuIdsInStr + ") AND menu_kind='M' AND menu_type='M' AND SUBSTR(cntt_type,1,1)='1'"); //$NON-NLS-1$ //$NON-NLS-2$
 			sb.append(" AND del_flag='N'"); //$NON-NLS-1$
 			updPstmt = conn.prepareStatement(sb.toString());
-			updPstmt.setString(1, opForm.getCmntId());
+			updPstmt.setString(1, opForm.getUpdUserId());
+			updPstmt.setString(2, opForm.getCmntId());
 			updPstmt.executeUpdate();
 		}
 		catch (BaseException be) {
