@@ -114,6 +114,7 @@ public class SysopMssql extends AbstractSysopDAO{
             rslt = pstmt.executeQuery();
             if(rslt.next()){
                 if(rslt.getInt(1) > 0){ // 업데이트
+                    pstmt.close();
                     pstmt = conn.prepareStatement(
                     "UPDATE cmnt_lang SET cmnt_nm=?, cmnt_intro=?, cmnt_welcome=? WHERE cmnt_id=? AND lang_knd=?");
                     idx = 0;
@@ -125,6 +126,7 @@ public class SysopMssql extends AbstractSysopDAO{
                     pstmt.executeUpdate();
                     pstmt.close();
                 }else{ // 레코드가 없을경우 생성 (추가)
+                    pstmt.close();
                     pstmt = conn.prepareStatement(
                     "INSERT INTO cmnt_lang (cmnt_id, lang_knd, cmnt_nm, cmnt_intro, cmnt_welcome) VALUES (?,?,?,?,?)");
                     idx = 0;
@@ -286,6 +288,8 @@ public class SysopMssql extends AbstractSysopDAO{
             pstmt.setString(1, opForm.getCmntId());
             rslt = pstmt.executeQuery();
             if(rslt.next() && rslt.getInt(1)>0) isLimitExist = true;
+            rslt.close();
+            pstmt.close();
 
             // 설정이 이미 존재하는 경우에는 업데이트, 그렇지 않은 경우에는 추가한다.
             if(isLimitExist){
@@ -830,6 +834,11 @@ public class SysopMssql extends AbstractSysopDAO{
             }
 
             sbFrom.append(" JOIN security_principal c ON c.principal_type='g' AND c.short_path='/'+a.cmnt_id+'/'+a.mmbr_grd");
+            if(!ValidateUtil.isEmpty(opForm.getSortColumn()) && !opForm.getSortColumn().matches("[A-Za-z0-9_.]+")){
+                opForm.setSortColumn("");
+            }
+            String sortMethod = ValidateUtil.isEmpty(opForm.getSortMethod()) || !opForm.getSortMethod().trim().matches("(?i)ASC|DESC")
+                ? " DESC" : " "+opForm.getSortMethod().trim();
 
             sb.setLength(0);
             sb.append("SELECT r1.* FROM (");
@@ -841,21 +850,21 @@ public class SysopMssql extends AbstractSysopDAO{
                 }
                 sb.append(" SELECT TOP("+ernum+") ROW_NUMBER() OVER(ORDER BY "
                 +(ValidateUtil.isEmpty(opForm.getSortColumn()) ? "r0.reg_datim" : "r0."+opForm.getSortColumn())
-                +(ValidateUtil.isEmpty(opForm.getSortMethod()) ? " DESC" : " "+opForm.getSortMethod())+") AS rnum,");
+                +sortMethod+") AS rnum,");
 
                 sb.append(" r0.* FROM ( ");
                 sb.append(" SELECT ");
             }else if("visit_cnt".equals(opForm.getSortColumn()) || "bltn_cnt".equals(opForm.getSortColumn()) || "memo_cnt".equals(opForm.getSortColumn())){
                 sb.append(" SELECT TOP("+ernum+") ROW_NUMBER() OVER(ORDER BY "
                 +(ValidateUtil.isEmpty(opForm.getSortColumn()) ? "r0.reg_datim" : "r0."+opForm.getSortColumn())
-                +(ValidateUtil.isEmpty(opForm.getSortMethod()) ? " DESC" : " "+opForm.getSortMethod())+") AS rnum,");
+                +sortMethod+") AS rnum,");
                 sb.append(" r0.* FROM ( ");
                 sb.append(" SELECT ");
             }
             else{
                 sb.append(" SELECT TOP("+ernum+") ROW_NUMBER() OVER(ORDER BY "
                 +(ValidateUtil.isEmpty(opForm.getSortColumn()) ? "a.reg_datim" : opForm.getSortColumn())
-                +(ValidateUtil.isEmpty(opForm.getSortMethod()) ? " DESC" : " "+opForm.getSortMethod())+") AS rnum,");
+                +sortMethod+") AS rnum,");
             }
 
 
@@ -1592,6 +1601,7 @@ public class SysopMssql extends AbstractSysopDAO{
                     updPstmt.executeUpdate();
 
                     //하위 메시지 게시판 숨김처리
+                     close(updPstmt2);
                      updPstmt2 = conn.prepareStatement("UPDATE cmnt_menu SET func_yns=? "+
                                "WHERE menu_kind = 'T' "+
                                "AND board_id = (SELECT board_id FROM cmnt_menu b where b.menu_id=?)");
@@ -1816,11 +1826,14 @@ public class SysopMssql extends AbstractSysopDAO{
 
         try {
             conn = connCtxt.getConnection();
-            sb.append(" SELECT USER_ID, NM_KOR, ORG_CD, NVL((SELECT A.PRINCIPAL_NAME FROM SECURITY_PRINCIPAL A WHERE A.PRINCIPAL_ID = SP.PARENT_ID), '')+'/'+SP.PRINCIPAL_NAME AS GROUP_NAME ");
+            sb.append(" SELECT USER_ID, NM_KOR, ORG_CD, ISNULL((SELECT A.PRINCIPAL_NAME FROM SECURITY_PRINCIPAL A WHERE A.PRINCIPAL_ID = SP.PARENT_ID), '')+'/'+SP.PRINCIPAL_NAME AS GROUP_NAME ");
             sb.append(" FROM USERPASS UP ");
             sb.append(" JOIN SECURITY_PRINCIPAL SP ON SP.SHORT_PATH = UP.ORG_CD ");
             sb.append(" WHERE 1=1 ");
             if(opForm.getCateId() != null && !"".equals(opForm.getCateId())){
+                if(!opForm.getCateId().matches("\\s*(?:N?'(?:[^']|'')*'|-?[0-9]+)(?:\\s*,\\s*(?:N?'(?:[^']|'')*'|-?[0-9]+))*\\s*")){
+                    throw new BaseException("mm.error.sql.problem");
+                }
                 sb.append(" AND ORG_CD IN ( "+ opForm.getCateId() +" )");
             }
             if(opForm.getSrchKey() != null && !"".equals(opForm.getSrchKey())){
