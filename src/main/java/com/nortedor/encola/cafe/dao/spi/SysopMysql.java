@@ -52,6 +52,8 @@ public class SysopMysql extends AbstractSysopDAO
 			if (rslt.next()) {
 				if (rslt.getInt(1) > 0) isLimitExist = true;
 			}
+			rslt.close();
+			pstmt.close();
 
 			if (isLimitExist) {
 				sb.append("UPDATE cmnt_limit");
@@ -608,7 +610,7 @@ public class SysopMysql extends AbstractSysopDAO
 			if (log.isErrorEnabled())
 				log.error("SysopMysql.getDecoInfoListByDecoType()", e);
 			
-			String sql =selectSql.toString();
+			String sql = selectSql == null ? "" : selectSql.toString();
 			sql = sql.replace("?", decoType);
 			System.out.println(sql);
 			throw new BaseException("mm.error.sql.problem");
@@ -656,8 +658,11 @@ public class SysopMysql extends AbstractSysopDAO
 				deco.setValue(rslt.getString("TPL_IMG"));
 				
 				Vector<String> colorset = new Vector<String>();
-				for(String color : rslt.getString("COLOR_SET").split(",")) {
-					colorset.add(color);
+				String colorSetValue = rslt.getString("COLOR_SET");
+				if (colorSetValue != null) {
+					for(String color : colorSetValue.split(",")) {
+						colorset.add(color);
+					}
 				}
 				deco.setColorSet(colorset);
 				
