@@ -246,7 +246,7 @@ public class SysopOracle extends AbstractSysopDAO {
 			sb.append(" b.code_name, a.page_path, a.start_date, a.end_date, a.upd_user_id, a.reg_date, a.upd_date ");
 			sb.append(" FROM notice a LEFT OUTER JOIN codebase b ON b.system_code='PT' AND code_id='001' AND lang_knd=? AND b.code=a.system_code ");
 			sb.append(" WHERE a.page_path = ? ");
-			boolean hasSrch = opForm.getSrchType() != null && !"".equals(opForm.getSrchType()) && opForm.getSrchKey() != null && !"".equals(opForm.getSrchKey());
+			boolean hasSrch = "Subj".equals(opForm.getSrchType()) && opForm.getSrchKey() != null && !"".equals(opForm.getSrchKey());
 			if(hasSrch){
 				if(opForm.getSrchType().equals("Subj")){
 					srchColumn = "a.title";
@@ -628,11 +628,10 @@ public class SysopOracle extends AbstractSysopDAO {
 			} else if("del".equals(opForm.getCmd())) {
 				//Notice Metadata DELETE
 				sb.append("DELETE FROM notice_metadata");
-				sb.append(" WHERE notice_id=? AND lang_knd=?");
+				sb.append(" WHERE notice_id=?");
 				pstmt = conn.prepareStatement(sb.toString());
 				idx = 0;
 				pstmt.setLong(++idx, opForm.getNoticeId());
-				pstmt.setString(++idx, opForm.getLangKnd());
 				pstmt.executeUpdate();
 				pstmt.close();
 				
