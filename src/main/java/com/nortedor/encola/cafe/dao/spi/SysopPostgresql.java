@@ -305,7 +305,9 @@ public class SysopPostgresql extends AbstractSysopDAO {
             idx++; pstmt.setString(idx, opForm.getLangKnd());
             rslt = pstmt.executeQuery();
             if(rslt.next()) {
-            	if(rslt.getInt(1) > 0) {
+            	int langCnt = rslt.getInt(1);
+            	rslt.close(); pstmt.close();
+            	if(langCnt > 0) {
                     pstmt = conn.prepareStatement("UPDATE cmnt_lang SET cmnt_nm=?, cmnt_intro=?, cmnt_welcome=? WHERE cmnt_id=? AND lang_knd=?");
                     idx = 0;
                     idx++; pstmt.setString(idx, opForm.getCmntNm());
@@ -495,9 +497,9 @@ public class SysopPostgresql extends AbstractSysopDAO {
 			if(opForm.getSrchType() != null && !"".equals(opForm.getSrchType()) && opForm.getSrchKey() != null && !"".equals(opForm.getSrchKey())) { 				
 				if(opForm.getSrchType().equals("Subj")){
 					srchColumn = "a.title";
+					sb.append(new StringBuilder(" AND ").append(srchColumn).append(" LIKE ? ").toString());
+					hasSrchKey = true;
 				}
-				sb.append(new StringBuilder(" AND ").append(srchColumn).append(" LIKE ? ").toString());
-				hasSrchKey = true;
 			}
 
 			sb.append(new StringBuilder(" FETCH FIRST ").append(ernum).append(" ROWS ONLY").toString());
@@ -709,6 +711,7 @@ public class SysopPostgresql extends AbstractSysopDAO {
             StringBuffer sbWhere = new StringBuffer();
             //  sbWhere 의 ? 에 들어갈 값 (a.cmnt_id 다음 순서)
             List whereParams = new ArrayList();
+            List selParams = new ArrayList();
 			if(!ValidateUtil.isEmpty(opForm.getSrchKey())) {
 				if("A".equals(opForm.getSrchType())) {
 					sbWhere.append(" AND a.user_nick LIKE ?");
@@ -754,9 +757,12 @@ public class SysopPostgresql extends AbstractSysopDAO {
 			if("gup".equals(opForm.getCmd())) {
 				sb.append("SELECT COUNT(r0.cmnt_id) FROM ( ");
 				sb.append("SELECT a.cmnt_id, a.mmbr_grd");
-				sb.append(new StringBuilder(", (SELECT COUNT(time_stamp) FROM page_statistics d WHERE d.time_stamp>=(CURRENT_TIMESTAMP - INTERVAL '6 MONTHS') AND d.user_id=a.user_id AND d.path='/cafe/").append(opForm.getCmntUrl()).append("') visit_cnt").toString());
-	            sb.append(new StringBuilder(", (SELECT COUNT(board_id) FROM bltn_cafe e WHERE e.board_id LIKE '").append(opForm.getCmntId()).append("%' AND e.user_id=a.user_id) bltn_cnt").toString());
-				sb.append(new StringBuilder(", (SELECT COUNT(board_id) FROM bltn_cafe_memo f WHERE f.board_id LIKE '").append(opForm.getCmntId()).append("%' AND f.user_id=a.user_id) memo_cnt").toString());
+				sb.append(", (SELECT COUNT(time_stamp) FROM page_statistics d WHERE d.time_stamp>=(CURRENT_TIMESTAMP - INTERVAL '6 MONTHS') AND d.user_id=a.user_id AND d.path=?) visit_cnt");
+	            sb.append(", (SELECT COUNT(board_id) FROM bltn_cafe e WHERE e.board_id LIKE ? AND e.user_id=a.user_id) bltn_cnt");
+				sb.append(", (SELECT COUNT(board_id) FROM bltn_cafe_memo f WHERE f.board_id LIKE ? AND f.user_id=a.user_id) memo_cnt");
+				selParams.add("/cafe/" + opForm.getCmntUrl());
+				selParams.add(opForm.getCmntId() + "%");
+				selParams.add(opForm.getCmntId() + "%");
 			} else {
 				sb.append("SELECT count(a.cmnt_id)");
 			}
@@ -770,9 +776,12 @@ public class SysopPostgresql extends AbstractSysopDAO {
 				sb.append(" WHERE r0.visit_cnt >= COALESCE(gup.visit_cnt,0) AND r0.bltn_cnt >= COALESCE(gup.bltn_cnt,0) AND r0.memo_cnt >= COALESCE(gup.memo_cnt,0)");
 			}
 			pstmt = conn.prepareStatement(sb.toString());
-            pstmt.setString(1, opForm.getCmntId());
+            for(int i=0; i<selParams.size(); i++) {
+            	pstmt.setString(i + 1, (String)selParams.get(i));
+            }
+            pstmt.setString(selParams.size() + 1, opForm.getCmntId());
             for(int i=0; i<whereParams.size(); i++) {
-            	pstmt.setString(i + 2, (String)whereParams.get(i));
+            	pstmt.setString(selParams.size() + i + 2, (String)whereParams.get(i));
             }
             rslt = pstmt.executeQuery();
             if(rslt.next()) {
@@ -799,6 +808,12 @@ public class SysopPostgresql extends AbstractSysopDAO {
             
             sb.setLength(0);
 			sb.append("SELECT r1.* FROM (");
+			if(!ValidateUtil.isEmpty(opForm.getSortColumn()) && !opForm.getSortColumn().matches("[A-Za-z0-9_.]+")) {
+				throw new BaseException("mm.error.sql.problem");
+			}
+			if(!ValidateUtil.isEmpty(opForm.getSortMethod()) && !opForm.getSortMethod().matches("(?i)\\s*(ASC|DESC)?\\s*")) {
+				throw new BaseException("mm.error.sql.problem");
+			}
 			if("gup".equals(opForm.getCmd())) {
 				if(!ValidateUtil.isEmpty(opForm.getSortColumn()) && opForm.getSortColumn().startsWith("a.")) {
 					opForm.setSortColumn(opForm.getSortColumn().substring(2));
@@ -814,12 +829,16 @@ public class SysopPostgresql extends AbstractSysopDAO {
 				sb.append(new StringBuilder(" SELECT ROW_NUMBER() OVER(ORDER BY ").append(ValidateUtil.isEmpty(opForm.getSortColumn())?"a.reg_datim":opForm.getSortColumn()).append(ValidateUtil.isEmpty(opForm.getSortMethod())?" DESC":" " + opForm.getSortMethod()).append(") AS rnum,").toString());
 			}
 			sb.append(" a.cmnt_id, a.user_id, b.nm_kor, a.user_nick, a.mmbr_grd, c.principal_name, a.state_flag, a.reg_datim, a.last_access");
+			selParams.clear();
 			if("all".equals(opForm.getCmd()) || "gup".equals(opForm.getCmd())) {
-				sb.append(new StringBuilder(", (SELECT COUNT(time_stamp) FROM page_statistics d WHERE d.time_stamp>=(CURRENT_TIMESTAMP - INTERVAL '6 MONTHS') AND d.user_id=a.user_id AND d.path='/cafe/").append(opForm.getCmntUrl()).append("') visit_cnt").toString());
-				sb.append(new StringBuilder(", (SELECT COUNT(board_id) FROM bltn_cafe e WHERE e.board_id LIKE '").append(opForm.getCmntId()).append("%' AND e.user_id=a.user_id) bltn_cnt").toString());
+				sb.append(", (SELECT COUNT(time_stamp) FROM page_statistics d WHERE d.time_stamp>=(CURRENT_TIMESTAMP - INTERVAL '6 MONTHS') AND d.user_id=a.user_id AND d.path=?) visit_cnt");
+				sb.append(", (SELECT COUNT(board_id) FROM bltn_cafe e WHERE e.board_id LIKE ? AND e.user_id=a.user_id) bltn_cnt");
+				selParams.add("/cafe/" + opForm.getCmntUrl());
+				selParams.add(opForm.getCmntId() + "%");
 			}
 			if("gup".equals(opForm.getCmd())) {
-				sb.append(new StringBuilder(", (SELECT COUNT(board_id) FROM bltn_cafe_memo f WHERE f.board_id LIKE '").append(opForm.getCmntId()).append("%' AND f.user_id=a.user_id) memo_cnt").toString());				
+				sb.append(", (SELECT COUNT(board_id) FROM bltn_cafe_memo f WHERE f.board_id LIKE ? AND f.user_id=a.user_id) memo_cnt");
+				selParams.add(opForm.getCmntId() + "%");
 			}
 			if("rsgn".equals(opForm.getCmd())) {
 				sb.append(", a.state_code, a.state_desc, a.state_datim");
@@ -839,9 +858,12 @@ public class SysopPostgresql extends AbstractSysopDAO {
 			sb.append(new StringBuilder(" ) r1 WHERE r1.rnum BETWEEN ").append(srnum).append(" AND ").append(ernum).toString());
 
 			pstmt = conn.prepareStatement(sb.toString());
-			pstmt.setString(1, opForm.getCmntId());
+            for(int i=0; i<selParams.size(); i++) {
+            	pstmt.setString(i + 1, (String)selParams.get(i));
+            }
+			pstmt.setString(selParams.size() + 1, opForm.getCmntId());
             for(int i=0; i<whereParams.size(); i++) {
-            	pstmt.setString(i + 2, (String)whereParams.get(i));
+            	pstmt.setString(selParams.size() + i + 2, (String)whereParams.get(i));
             }
 			rslt = pstmt.executeQuery();
 			int resultSize = 0;
@@ -1534,6 +1556,7 @@ public class SysopPostgresql extends AbstractSysopDAO {
 					idx++; updPstmt.setLong(idx, longId);
 					updPstmt.executeUpdate();
                     //  같은 게시판의 하위(menu_kind 'T') 메뉴에 숨김 설정 반영
+					close(updPstmt2);
 					updPstmt2 = conn.prepareStatement("UPDATE cmnt_menu SET func_yns=?" +
 							" WHERE menu_kind = 'T' AND board_id = (SELECT board_id FROM cmnt_menu b where b.menu_id=?)");
 					updPstmt2.setString(1, "N" + hide + "N");
