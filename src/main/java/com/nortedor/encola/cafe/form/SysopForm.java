@@ -1485,10 +1485,10 @@ public class SysopForm extends BaseForm {
 	 */
 	public void setInitMenuYn(String initMenuYn)
 	{
-		// Unlike the openYns and limitYns setters, this one has no empty-to-"N" default. The
-		// argument is concatenated exactly as given, so it must be one character to keep the other
-		// two funcYns flags at indexes 1 and 2.
-		funcYns = initMenuYn + funcYns.substring(1);
+		// Like the openYns and limitYns setters, a null or empty argument becomes "N". Otherwise
+		// the argument must be one character to keep the other two funcYns flags at indexes 1 and
+		// 2.
+		funcYns = (ValidateUtil.isEmpty(initMenuYn)? "N" : initMenuYn) + funcYns.substring(1);
 	}
 	/**
 	 *	@brief 메뉴 비공개 setter
