@@ -123,7 +123,7 @@ public class CafeServiceMngr {
             
             // Tags are split on commas and each token is checked on its own. For example, "a,,b"
             // yields the tokens "a" and "b", because StringTokenizer skips empty tokens.
-            StringTokenizer stnz = new StringTokenizer(homeForm.getCmntTag(), ",");
+            StringTokenizer stnz = new StringTokenizer(homeForm.getCmntTag() == null ? "" : homeForm.getCmntTag(), ",");
             String token = "";
             while(stnz.hasMoreTokens()) {
             	token = stnz.nextToken();
@@ -353,10 +353,10 @@ public class CafeServiceMngr {
             
         } catch (Exception e) {
         	logger.info(new StringBuilder().append("!!!FAIL TO REG CAFE MEMBER, CAFE_URL=[").append(cmntUrl).append("], USER_ID=[").append(userId).append("]").toString());
-        	connCtxt.rollback();
+        	rollback(connCtxt);
         	throw e;
         } finally {
-            connCtxt.release();
+            release(connCtxt);
         }
     }
     
