@@ -3,6 +3,7 @@ package com.nortedor.encola.cafe.potlet;
 import com.nortedor.enview.request.RequestContext;
 
 import java.io.IOException;
+import java.util.Locale;
 
 import javax.portlet.ActionRequest;
 import javax.portlet.ActionResponse;
@@ -62,7 +63,7 @@ public class CafeContentPortlet extends GenericServletPortlet
 		} else {
 			viewPage = req.getParameter("ViewPage");
 		}
-		if (viewPage != null && viewPage.length() != 0) {
+		if (viewPage != null && viewPage.length() != 0 && isAllowedViewPage(viewPage)) {
 			log.debug("*** Parameter viewPage="+viewPage);
 		} else {
 			// get view page from session
@@ -102,6 +103,16 @@ public class CafeContentPortlet extends GenericServletPortlet
 		}
 		request.getPortletSession().setAttribute("ViewPage", viewPage);
 		return;
+	}
+
+	private static boolean isAllowedViewPage(String viewPage)
+	{
+		int q = viewPage.indexOf('?');
+		String path = (q > -1 ? viewPage.substring(0, q) : viewPage).replace('\\', '/');
+		String upper = path.toUpperCase(Locale.ENGLISH);
+		return path.indexOf("..") == -1
+			&& upper.indexOf("/WEB-INF") == -1 && upper.indexOf("/META-INF") == -1
+			&& !upper.startsWith("WEB-INF") && !upper.startsWith("META-INF");
 	}
 
 	public void doEdit(RenderRequest request, RenderResponse response)
