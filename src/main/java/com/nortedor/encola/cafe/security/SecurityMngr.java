@@ -267,7 +267,7 @@ public class SecurityMngr {
 				release(connCtxt);
 			}
 		}
-		return sysopCafeSet.contains(cmntId);
+		return sysopCafeSet != null && sysopCafeSet.contains(cmntId);
 	}
 
 	public boolean isTheStaff(Map loginInfo, String cmntId) {
@@ -287,7 +287,7 @@ public class SecurityMngr {
 				release(connCtxt);
 			}
 		}
-		return staffCafeSet.contains(cmntId);
+		return staffCafeSet != null && staffCafeSet.contains(cmntId);
 	}
 
 	public CmntMmbrVO getCurrentCmntMmbr(CommunityVO cmntVO, HttpServletRequest request) {
@@ -315,6 +315,7 @@ public class SecurityMngr {
 					connCtxt.commit();
 					loginInfo.put(mmbrKey, mmbrVO);
 				} catch (Exception e) {
+					mmbrVO = new CmntMmbrVO();
 					rollback(connCtxt);
 		            log.error(e.getMessage(), e);
 				} finally {
