@@ -15,6 +15,7 @@ import com.nortedor.enview.components.dao.DAOFactory;
 import com.nortedor.enview.util.StringUtil;
 import com.nortedor.enview.util.SystemUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
@@ -117,9 +118,15 @@ public class CacheMngr implements com.nortedor.enview.cache.CacheMngr, ServletCo
      */
     public CommunityVO getCommunity(String cmntId) throws BaseException {
 
-        CommunityVO cmntVO = (CommunityVO)((Map)cache.get(COMMUNITY)).get(cmntId);
+        CommunityVO cmntVO;
+        synchronized (cache.get(COMMUNITY)) {
+            cmntVO = (CommunityVO)((Map)cache.get(COMMUNITY)).get(cmntId);
+        }
 
-        List cmntLangList  = (ArrayList)((Map)cache.get(CMNT_LANG_LIST)).get(cmntId);
+        List cmntLangList;
+        synchronized (cache.get(CMNT_LANG_LIST)) {
+            cmntLangList  = (ArrayList)((Map)cache.get(CMNT_LANG_LIST)).get(cmntId);
+        }
 
         ConnectionContext connCtxt = null;
 
@@ -152,11 +159,13 @@ public class CacheMngr implements com.nortedor.enview.cache.CacheMngr, ServletCo
                 }
 
                 //홈꾸미기 설정
-                String theme = homeDAO.getCmntDecoPref(cmntVO.getCmntId(),"CF0801","theme", connCtxt);
-                // The theme is written onto the cached VO that every caller shares, and it is
-                // fetched only when one of the two caches missed, so later cache hits keep this
-                // value.
-                cmntVO.setTheme(theme);
+                if (cmntVO != null) {
+                    String theme = homeDAO.getCmntDecoPref(cmntVO.getCmntId(),"CF0801","theme", connCtxt);
+                    // The theme is written onto the cached VO that every caller shares, and it is
+                    // fetched only when one of the two caches missed, so later cache hits keep this
+                    // value.
+                    cmntVO.setTheme(theme);
+                }
 
                 connCtxt.commit();
             }
@@ -253,12 +262,14 @@ public class CacheMngr implements com.nortedor.enview.cache.CacheMngr, ServletCo
                 }
 
                 //홈꾸미기 설정
-                String theme = homeDAO.getCmntDecoPref(cmntVO.getCmntId(),"CF0801","theme", connCtxt);
-                // An empty theme falls back to "basic" here, whereas getCommunity stores it
-                // unchanged.
-                if(StringUtil.isEmpty(theme))
-                	theme = "basic";
-                cmntVO.setTheme(theme);
+                if (cmntVO != null) {
+                    String theme = homeDAO.getCmntDecoPref(cmntVO.getCmntId(),"CF0801","theme", connCtxt);
+                    // An empty theme falls back to "basic" here, whereas getCommunity stores it
+                    // unchanged.
+                    if(StringUtil.isEmpty(theme))
+                    	theme = "basic";
+                    cmntVO.setTheme(theme);
+                }
 
                 connCtxt.commit();
             }
@@ -371,8 +382,8 @@ public class CacheMngr implements com.nortedor.enview.cache.CacheMngr, ServletCo
     public Set getBadCntt() throws BaseException {
 
     	// The set is not created in the constructor; its absence from the cache is the signal to
-    	// read the file. An empty set left by invalidateCache() is not null, so it is returned as
-    	// is; only removal by key makes this reload.
+    	// read the file. An empty set is not null, so it is returned as is; only removal of the
+    	// entry makes this reload.
     	Set badCnttSet = (HashSet) cache.get(BAD_CNTT_SET);
 
     	if (badCnttSet == null) {
@@ -407,17 +418,20 @@ public class CacheMngr implements com.nortedor.enview.cache.CacheMngr, ServletCo
                 FileInputStream fis = new FileInputStream(badCnttFile);
 
                 byte[] buf = new byte[1024];
+                ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 StringBuffer sb = new StringBuffer();
 
                 int len;
                 while ((len = fis.read(buf, 0, buf.length)) > 0) {
-                    // Each 1024-byte chunk is trimmed on its own before appending. For a file
-                    // "abc;def;\n" the result is "abc;def;", which yields the entries "abc" and
-                    // "def".
-                    sb.append(new String(buf, 0, len, "UTF-8").trim());
+                    bos.write(buf, 0, len);
                 }
 
                 fis.close();
+
+                // The whole file is decoded and trimmed once before appending. For a file
+                // "abc;def;\n" the result is "abc;def;", which yields the entries "abc" and
+                // "def".
+                sb.append(new String(bos.toByteArray(), "UTF-8").trim());
 
                 badCnttSet = new HashSet();
                 // StringTokenizer skips empty tokens, so ";;" or a trailing ";" adds no empty
@@ -464,7 +478,9 @@ public class CacheMngr implements com.nortedor.enview.cache.CacheMngr, ServletCo
     		}
 
     		// 마지막 구분자 제거
-    		badCntt = badCntt.substring(0, badCntt.length()-1);
+    		if (badCntt.length() > 0) {
+    			badCntt = badCntt.substring(0, badCntt.length()-1);
+    		}
 
         }
     	catch(BaseException be) {
@@ -523,7 +539,9 @@ public class CacheMngr implements com.nortedor.enview.cache.CacheMngr, ServletCo
 
         // The cache key is cateId alone; langKnd is written onto the shared cached object, so it
         // holds the value from the most recent call.
-        cbVO.setLangKnd(langKnd);
+        if (cbVO != null) {
+            cbVO.setLangKnd(langKnd);
+        }
 
         return cbVO;
     }
@@ -806,7 +824,7 @@ public class CacheMngr implements com.nortedor.enview.cache.CacheMngr, ServletCo
                     ((Map)data).clear();
                 }
                 else if (data instanceof Collection) {
-                    ((Collection)data).clear();
+                    it.remove();
                 }
                 else {
                     // Any cached value that is neither a Map nor a Collection aborts the whole
