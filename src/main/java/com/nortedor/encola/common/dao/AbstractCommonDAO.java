@@ -110,18 +110,18 @@ public class AbstractCommonDAO extends BaseDAO implements CommonDAO {
 		CommunityVO cmntVO = null;
 		StringBuffer sb = new StringBuffer();
 		try {
-			EVSubject.getUserInfo();
+			boolean hasAdminRole = EVSubject.getUserInfo() != null && EVSubject.getUserInfo().getHasAdminRole();
 			conn = connCtxt.getConnection();
 			sb.append("SELECT cmnt_id FROM community WHERE cmnt_url=? AND cmnt_type=?");
 			// Users without the admin role are limited to their own domain. The third placeholder
 			// is bound below under the same test, so the two checks must stay in step.
-			if (!EVSubject.getUserInfo().getHasAdminRole()) {
+			if (!hasAdminRole) {
 				sb.append(" AND domain_id=?");
 			}
 			pstmt = conn.prepareStatement(sb.toString());
 			pstmt.setString(1, cmntUrl);
 			pstmt.setString(2, cmntType);
-			if (!EVSubject.getUserInfo().getHasAdminRole()) {
+			if (!hasAdminRole) {
 				pstmt.setLong(3, Long.parseLong(Enview.getUserDomain().getDomainId()));
 			}
 			result = pstmt.executeQuery();
