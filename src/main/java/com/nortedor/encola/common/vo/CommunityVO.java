@@ -3,7 +3,7 @@ package com.nortedor.encola.common.vo;
 import com.nortedor.enview.sso.EnviewSSOManager;
 
 import java.sql.Timestamp;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -501,9 +501,9 @@ public class CommunityVO extends BaseVO implements Cloneable {
 
 	// 사용자 언어에 맞는 정보가 없으면 첫 번째 언어 정보를 사용한다.
 	protected CmntLangVO getLangVO() {
-		// An exact langKnd match wins. Otherwise the first key of a HashMap is taken, and since
-		// its iteration order is undefined, which language is the fallback cannot be predicted
-		// when several exist. The result is null only when the map is null or empty.
+		// An exact langKnd match wins. Otherwise the first key of the map is taken, which is the
+		// language of the first list entry since the map keeps insertion order. The result is
+		// null only when the map is null or empty.
 		CmntLangVO langVO = null;
 		if( cmntLangMap != null ){
 			langVO = (CmntLangVO)cmntLangMap.get(langKnd);
@@ -720,7 +720,7 @@ public class CommunityVO extends BaseVO implements Cloneable {
 		// NullPointerException at size() after the old map has already been replaced. Each element
 		// must be a CmntLangVO.
 		cmntLangList = value;
-		cmntLangMap = new HashMap();
+		cmntLangMap = new LinkedHashMap();
 		CmntLangVO cmntLangVO;
 		for( int i=0; i<cmntLangList.size(); i++ ){
 			cmntLangVO = (CmntLangVO) cmntLangList.get(i);
