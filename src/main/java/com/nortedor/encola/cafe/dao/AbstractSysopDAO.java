@@ -1456,12 +1456,11 @@ public class AbstractSysopDAO extends BaseDAO implements SysopDAO {
         //-- 공지 본문 삭제
         sb.append(
           "DELETE FROM notice_metadata"
-            + " WHERE notice_id=? AND lang_knd=?");
+            + " WHERE notice_id=?");
         
         pstmt = conn.prepareStatement(sb.toString());
         
         idx=0; pstmt.setLong(++idx, opForm.getNoticeId());
-        pstmt.setString(++idx, opForm.getLangKnd());
         
         pstmt.executeUpdate();
         pstmt.close();

@@ -678,13 +678,12 @@ public class SysopAltibase extends AbstractSysopDAO {
             } else if ("del".equals(opForm.getCmd())) {
                 // delete
                 sb.append("DELETE FROM notice_metadata");
-                sb.append(" WHERE notice_id=? AND lang_knd=?");
+                sb.append(" WHERE notice_id=?");
 
                 pstmt = conn.prepareStatement(sb.toString());
 
                 idx = 0;
                 idx++; pstmt.setLong(idx, opForm.getNoticeId());
-                idx++; pstmt.setString(idx, opForm.getLangKnd());
 
                 pstmt.executeUpdate();
                 pstmt.close();

@@ -486,11 +486,10 @@ public class SysopCubrid extends AbstractSysopDAO {
         
       } else if("del".equals(opForm.getCmd())) {
         sb.append("DELETE FROM notice_metadata");
-        sb.append(" WHERE notice_id=? AND lang_knd=?");
+        sb.append(" WHERE notice_id=?");
         pstmt = conn.prepareStatement(sb.toString());
         idx = 0;
         pstmt.setLong(++idx, opForm.getNoticeId());
-        pstmt.setString(++idx, opForm.getLangKnd());
         pstmt.executeUpdate();
         pstmt.close();
         

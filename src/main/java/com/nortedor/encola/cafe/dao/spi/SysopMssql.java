@@ -705,10 +705,9 @@ public class SysopMssql extends AbstractSysopDAO{
                 pstmt.executeUpdate();
             }else if("del".equals(opForm.getCmd())){
                 // notice_metadata
-                pstmt = conn.prepareStatement("DELETE FROM notice_metadata WHERE notice_id=? AND lang_knd=?");
+                pstmt = conn.prepareStatement("DELETE FROM notice_metadata WHERE notice_id=?");
                 idx = 0;
                 pstmt.setLong(++idx, opForm.getNoticeId());
-                pstmt.setString(++idx, opForm.getLangKnd());
                 pstmt.executeUpdate();
                 pstmt.close();
                 // notice

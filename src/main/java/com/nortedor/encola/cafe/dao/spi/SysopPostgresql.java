@@ -658,11 +658,10 @@ public class SysopPostgresql extends AbstractSysopDAO {
                 pstmt.close();
             } else if("del".equals(opForm.getCmd())) {
             	sb.append("DELETE FROM notice_metadata");
-            	sb.append(" WHERE notice_id=? AND lang_knd=?");
+            	sb.append(" WHERE notice_id=?");
                 pstmt = conn.prepareStatement(sb.toString());
                 idx = 0;
                 idx++; pstmt.setLong(idx, opForm.getNoticeId());
-                idx++; pstmt.setString(idx, opForm.getLangKnd());
                 pstmt.executeUpdate();
                 pstmt.close();
                 
