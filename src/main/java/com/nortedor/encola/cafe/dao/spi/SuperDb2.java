@@ -889,11 +889,13 @@ public class SuperDb2 extends AbstractSuperDAO {
 				pstmt.executeUpdate();
 				pstmt.close();
 				// 현재position 이후의 favor_order값을 -1씩 시킴
-				sb.setLength(0);
-				sb.append("UPDATE cmnt_favor SET favor_order=favor_order-1 WHERE user_id='admin' AND favor_type='10' AND favor_order>?");
-				pstmt = conn.prepareStatement(sb.toString());
-				pstmt.setInt(1, curOrder);
-				pstmt.executeUpdate();				
+				if (curOrder > 0) {
+					sb.setLength(0);
+					sb.append("UPDATE cmnt_favor SET favor_order=favor_order-1 WHERE user_id='admin' AND favor_type='10' AND favor_order>?");
+					pstmt = conn.prepareStatement(sb.toString());
+					pstmt.setInt(1, curOrder);
+					pstmt.executeUpdate();
+				}
 			}
 		} catch (BaseException be) {
 			throw be;

@@ -1224,13 +1224,15 @@ public class SuperMssql extends AbstractSuperDAO {
 				pstmt.close();
 
 				// 순서 시프트 다운
-				sb.setLength(0);
-				// Closes the gap left by the deleted entry. Example: deleting order 3 of 5 turns
-				// 4,5 into 3,4.
-				sb.append("UPDATE cmnt_favor SET favor_order=favor_order-1 WHERE user_id='admin' AND favor_type='10' AND favor_order>?");
-				pstmt = conn.prepareStatement(sb.toString());
-				pstmt.setInt(1, curOrder);
-				pstmt.executeUpdate();
+				if (curOrder > 0) {
+					sb.setLength(0);
+					// Closes the gap left by the deleted entry. Example: deleting order 3 of 5 turns
+					// 4,5 into 3,4.
+					sb.append("UPDATE cmnt_favor SET favor_order=favor_order-1 WHERE user_id='admin' AND favor_type='10' AND favor_order>?");
+					pstmt = conn.prepareStatement(sb.toString());
+					pstmt.setInt(1, curOrder);
+					pstmt.executeUpdate();
+				}
 			}
 		} catch (BaseException be) {
 			// Rethrown unchanged so the caller keeps the specific message key, such as the
