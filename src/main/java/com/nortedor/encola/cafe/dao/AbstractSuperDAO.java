@@ -888,7 +888,7 @@ public class AbstractSuperDAO extends BaseDAO implements SuperDAO {
 							+ (!EVSubject.getUserInfo().getHasAdminRole() ? " AND domain_id=?" : ""));
 					}
 				} else {
-					pstmt = conn.prepareStatement("SELECT COUNT(a.cmnt_id)" + fsb.toString());
+					pstmt = conn.prepareStatement("SELECT COUNT(a.cmnt_id)" + fsb.toString().replace(" ORDER BY a.favor_order", ""));
 					if (bindLang) pstmt.setString(++idx, suForm.getLangKnd());
 				}
 				if (EVSubject.getUserInfo() != null) {

@@ -248,7 +248,7 @@ public class SuperMysql extends AbstractSuperDAO {
                         pstmt = conn.prepareStatement("SELECT COUNT(cmnt_id) FROM community WHERE cmnt_id!='CAFE.BASE' AND cmnt_type='CF' AND cmnt_state='11'"+ (EVSubject.getUserInfo().getHasAdminRole() ? "" : " AND domain_id=?"));
                     }
                 } else {
-                    pstmt = conn.prepareStatement("SELECT COUNT(a.cmnt_id)"+ fsb.toString());
+                    pstmt = conn.prepareStatement("SELECT COUNT(a.cmnt_id)"+ fsb.toString().replace(" ORDER BY a.favor_order", ""));
                 }
                 if (EVSubject.getUserInfo() != null){
 	                if(!EVSubject.getUserInfo().getHasAdminRole()) {
