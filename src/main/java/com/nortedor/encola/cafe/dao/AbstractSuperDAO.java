@@ -1161,8 +1161,6 @@ public class AbstractSuperDAO extends BaseDAO implements SuperDAO {
 			if (!ValidateUtil.isEmpty(suForm.getSrchType()) && !ValidateUtil.isEmpty(suForm.getSrchKey())) {
 				if (suForm.getSrchType().indexOf("Cntt") > -1)
 					fsb.append(" JOIN bltn_cafe_cntt t2 ON t2.board_id=t1.board_id AND t2.bltn_no=t1.bltn_no");
-				if (suForm.getSrchType().indexOf("Atch") > -1)
-					fsb.append(" LEFT OUTER JOIN bltn_cafe_file t3 ON t3.board_id=t1.board_id AND t3.bltn_no=t1.bltn_no");
 			}
 
 			if (!EVSubject.getUserInfo().getHasAdminRole())
@@ -1195,7 +1193,7 @@ public class AbstractSuperDAO extends BaseDAO implements SuperDAO {
 							srchParams.add("%" + suForm.getSrchKey() + "%");
 							isFirst = false;
 						} else if ("Atch".equals(srchTypes[i])) {
-							ssb.append((isFirst) ? " AND (" : " OR").append(" (t3.file_nm LIKE ?)");
+							ssb.append((isFirst) ? " AND (" : " OR").append(" (EXISTS (SELECT 1 FROM bltn_cafe_file t3 WHERE t3.board_id=t1.board_id AND t3.bltn_no=t1.bltn_no AND t3.file_nm LIKE ?))");
 							srchParams.add("%" + suForm.getSrchKey() + "%");
 							isFirst = false;
 						} else if ("Subj".equals(srchTypes[i])) {

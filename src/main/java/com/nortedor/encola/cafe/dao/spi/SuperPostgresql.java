@@ -838,8 +838,6 @@ public class SuperPostgresql extends AbstractSuperDAO {
         	if (!ValidateUtil.isEmpty(suForm.getSrchType()) && !ValidateUtil.isEmpty(suForm.getSrchKey())) {
 	        	if (suForm.getSrchType().indexOf("Cntt") > -1) 
 		        	fsb.append(" JOIN bltn_cafe_cntt t2 ON t2.board_id=t1.board_id AND t2.bltn_no=t1.bltn_no");
-	        	if (suForm.getSrchType().indexOf("Atch") > -1) 
-		        	fsb.append(" LEFT OUTER JOIN bltn_cafe_file t3 ON t3.board_id=t1.board_id AND t3.bltn_no=t1.bltn_no");
         	}
         	
         	if (!EVSubject.getUserInfo().getHasAdminRole()) {
@@ -873,7 +871,7 @@ public class SuperPostgresql extends AbstractSuperDAO {
                             ssbParams.add("%" + suForm.getSrchKey() + "%");
                         } else if ("Atch".equals(srchTypes[ i ])) {
                             ssb.append((isFirst)?" AND (":" OR"); isFirst = false;
-                            ssb.append(" (t3.file_nm LIKE ?)");
+                            ssb.append(" (EXISTS (SELECT 1 FROM bltn_cafe_file t3 WHERE t3.board_id=t1.board_id AND t3.bltn_no=t1.bltn_no AND t3.file_nm LIKE ?))");
                             ssbParams.add("%" + suForm.getSrchKey() + "%");
                         } else if ("Subj".equals(srchTypes[ i ])) {
                             ssb.append((isFirst)?" AND (":" OR"); isFirst = false;
