@@ -434,6 +434,12 @@ public class AbstractSysopDAO extends BaseDAO implements SysopDAO {
     				throw new BaseException("cf.error.not.exist.cmnt.img");
     			}
     			String cafeDirPath = ColaUtil.getCafeEachFullPath(opForm.getRealPath(), opForm.getCmntId());
+        		String tmpFilePath = ColaUtil.getCafeEachFullPath(opForm.getRealPath(),
+        				new StringBuilder("imsi").	append(System.getProperty("file.separator")).append(opForm.getFileMask()).toString());
+        		File tmpFile = new File(tmpFilePath);
+        		if (!tmpFile.exists()) {
+        			throw new BaseException("cf.error.not.exist.cmnt.img");
+        		}
 
     			// Get previous image name
     			pstmt = conn.prepareStatement("SELECT value FROM cmnt_deco_pref WHERE cmnt_id=? AND deco_type=? AND name=?");
@@ -471,17 +477,9 @@ public class AbstractSysopDAO extends BaseDAO implements SysopDAO {
     			// Set File
     			String imgFilePath = cafeDirPath + System.getProperty("file.separator") + opForm.getFileMask();
         		File imgFile = new File(imgFilePath);
-        		String tmpFilePath = ColaUtil.getCafeEachFullPath(opForm.getRealPath(),
-        				new StringBuilder("imsi").	append(System.getProperty("file.separator")).append(opForm.getFileMask()).toString());
-        		File tmpFile = new File(tmpFilePath);
-        		// The image must already be in imsi under this mask, as saved by
-        		// setBaseInfoBaseCafeImg. By this point the community, page, tag and deco updates
-        		// have already run on this connection.
-        		if (tmpFile.exists()) {
-        			tmpFile.renameTo(imgFile);
-        		} else {
-        			throw new BaseException("cf.error.not.exist.cmnt.img");
-        		}
+        		// The image is already in imsi under this mask, as saved by setBaseInfoBaseCafeImg;
+        		// that was checked above, before the old image was deleted.
+        		tmpFile.renameTo(imgFile);
 
         		// Create thumbnail
         		String thumbFilePath = cafeDirPath + System.getProperty("file.separator") + "T" + opForm.getFileMask();
@@ -510,7 +508,7 @@ public class AbstractSysopDAO extends BaseDAO implements SysopDAO {
      * Returns true only for a bare file name. "../x.png" gives getName() "x.png", which differs
      * from the input, so it fails; names with '/' or '\\', "." and ".." fail as well.
      */
-    private boolean isPlainFileName(String name) {
+    protected boolean isPlainFileName(String name) {
     	return name.equals(new File(name).getName())
     			&& name.indexOf('/') < 0 && name.indexOf('\\') < 0
     			&& !name.equals(".") && !name.equals("..");

@@ -366,7 +366,15 @@ public class SysopPostgresql extends AbstractSysopDAO {
             
 			// delete old file and create the new image
             if(!ValidateUtil.isEmpty(opForm.getFileMask())) {
+	            if(!isPlainFileName(opForm.getFileMask())) {
+	            	throw new BaseException("cf.error.not.exist.cmnt.img");
+	            }
 	            String cafeDirPath = ColaUtil.getCafeEachFullPath(opForm.getRealPath(), opForm.getCmntId());
+	            String tmpFilePath = ColaUtil.getCafeEachFullPath(opForm.getRealPath(), "imsi" +System.getProperty("file.separator") +opForm.getFileMask());
+	            File tmpFile = new File(tmpFilePath);
+	            if(tmpFile.exists() == false) {
+	            	throw new BaseException("cf.error.not.exist.cmnt.img");
+	            }
 	            
 	            pstmt = conn.prepareStatement("SELECT \"value\" FROM cmnt_deco_pref WHERE cmnt_id=? AND deco_type=? AND name=?");
 	            idx = 0;
@@ -397,11 +405,6 @@ public class SysopPostgresql extends AbstractSysopDAO {
 	            String imgFilePath = cafeDirPath +System.getProperty("file.separator") +opForm.getFileMask();
 	            File imgFile = new File(imgFilePath);
 	            
-	            String tmpFilePath = ColaUtil.getCafeEachFullPath(opForm.getRealPath(), "imsi" +System.getProperty("file.separator") +opForm.getFileMask());
-	            File tmpFile = new File(tmpFilePath);
-	            if(tmpFile.exists() == false) {
-	            	throw new BaseException("cf.error.not.exist.cmnt.img");
-	            }
 	            tmpFile.renameTo(imgFile);
 	            
 	            String thumbFilePath = cafeDirPath +System.getProperty("file.separator")+ "T" +opForm.getFileMask();
