@@ -4469,7 +4469,7 @@ public class AbstractSysopDAO extends BaseDAO implements SysopDAO {
 
 		} catch(Exception e) {
 			if(log.isErrorEnabled()) { log.error("SysopDAO.getDecoInfoListByDecoType()", e);	}
-			String sql = selectSql.toString();
+			String sql = selectSql == null ? "" : selectSql.toString();
 			sql = sql.replace("?", decoType);
 			System.out.println(sql);
 			throw new BaseException("mm.error.sql.problem");
@@ -5339,7 +5339,7 @@ public DecoInfoVO getDecoInfoByDecoType(int templateId, String decoType, Connect
 
         } catch (Exception e) {
             if (log.isErrorEnabled()) log.error("SysopDAO.getSkinDecoInfoListByDecoType()", e);
-            String sql = selectSql.toString();
+            String sql = selectSql == null ? "" : selectSql.toString();
             System.out.println(sql);
             log.error(e.getMessage(), e);
             throw new BaseException("mm.error.sql.problem");

@@ -674,7 +674,7 @@ public class SysopMysql extends AbstractSysopDAO
 			if (log.isErrorEnabled())
 				log.error("SysopMysql.getSkinDecoInfoListByDecoType()", e);
 			
-			String sql =selectSql.toString();
+			String sql = selectSql == null ? "" : selectSql.toString();
 			System.out.println(sql);
 			
 			log.error(e.getMessage(), e);
