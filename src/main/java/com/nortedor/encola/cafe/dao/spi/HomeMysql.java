@@ -585,10 +585,6 @@ public class HomeMysql extends AbstractHomeDAO {
 			pstmt.setLong(idx, Long.parseLong( Enview.getUserDomain().getDomainId() ));
 			idx++;
 			pstmt.setString(idx, homeForm.getUserId());
-			if ( !ValidateUtil.isEmpty( homeForm.getSkin() ) ) {
-				idx++;
-				pstmt.setString(idx, homeForm.getSkin());
-			}
 			idx++;
 			pstmt.setInt(idx, limit);
 			idx++;
