@@ -43,6 +43,7 @@ import com.nortedor.enview.components.dao.DAOFactory;
 import com.nortedor.enview.multiresource.MultiResourceBundle;
 import com.nortedor.enview.page.PageManager;
 import com.nortedor.enview.sso.EnviewSSOManager;
+import com.nortedor.enview.util.StringUtil;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -931,11 +932,11 @@ public class SysopController extends CafeBaseController {
 						String contents = snntVO.getEmailCntt();
 
 						if( "20".equals(opForm.getStateFlag()) ){
-							subject = subject.replaceAll("@maker", (String)cafeMakerInfo.get("nm_kor"));
+							subject = subject.replace("@maker", StringUtil.isNull2((String)cafeMakerInfo.get("nm_kor"), ""));
 							paramMap.putString("mailSubj", subject);
-							contents = contents.replaceAll("@requester", (String)mmbrInfo.get("nm_kor"));
-							contents = contents.replaceAll("@cafeNm", cmntVO.getCmntNm());
-							contents = contents.replaceAll("@cafeUrl", getCafeFullUrl(request, cmntVO.getCmntUrl()));
+							contents = contents.replace("@requester", StringUtil.isNull2((String)mmbrInfo.get("nm_kor"), ""));
+							contents = contents.replace("@cafeNm", StringUtil.isNull2(cmntVO.getCmntNm(), ""));
+							contents = contents.replace("@cafeUrl", getCafeFullUrl(request, cmntVO.getCmntUrl()));
 							paramMap.putString("mailCntt", contents);							
 							ParamMap pMap = new ParamMap();
 							pMap.putString("cmd", "ins");
@@ -944,11 +945,11 @@ public class SysopController extends CafeBaseController {
 							pMap.putString("grade", cmntVO.getMmbrDefGrd());
 							secDAO.setSecurityGradeUser(pMap, connCtxt);
 						} else {
-							subject = subject.replaceAll("@maker", (String)cafeMakerInfo.get("nm_kor"));
+							subject = subject.replace("@maker", StringUtil.isNull2((String)cafeMakerInfo.get("nm_kor"), ""));
 							paramMap.putString("mailSubj", subject);
-							contents = contents.replaceAll("@requester", (String)mmbrInfo.get("nm_kor"));
-							contents = contents.replaceAll("@cafeNm", cmntVO.getCmntNm());
-							contents = contents.replaceAll("@cafeUrl", getCafeFullUrl(request, cmntVO.getCmntUrl()));
+							contents = contents.replace("@requester", StringUtil.isNull2((String)mmbrInfo.get("nm_kor"), ""));
+							contents = contents.replace("@cafeNm", StringUtil.isNull2(cmntVO.getCmntNm(), ""));
+							contents = contents.replace("@cafeUrl", getCafeFullUrl(request, cmntVO.getCmntUrl()));
 							paramMap.putString("mailCntt", contents);		
 						}
 
