@@ -174,6 +174,8 @@ public class SiteAdminTest extends CafeTestBase {
 		assertTrue(json("action", "setRcmdCafe", "cmd", "ins", "cmntId", cmntId).contains("\"ReasonCd\":\"cf.info.already.rcmd.cafe\""));
 		assertEquals(OK_TEXT, json("action", "setRcmdCafe", "cmd", "upd", "cmntId", cmntId, "favorOrder", "1"));
 		assertEquals("1", queryString(order, cmntId));
+		assertEquals(OK_TEXT, json("action", "setRcmdCafe", "cmd", "del", "cmntId", "CAFE.BASE"));
+		assertEquals("a cafe that is not recommended moves nobody", "1", queryString(order, cmntId));
 		assertEquals(OK_TEXT, json("action", "setRcmdCafe", "cmd", "del", "cmntId", cmntId));
 		assertNull(queryString(order, cmntId));
 	}
@@ -183,6 +185,9 @@ public class SiteAdminTest extends CafeTestBase {
 		MvcResult r = ad("action", "uiBltnList", "cmntNm", url);
 		assertEquals(VIEWS + "uiCafeList.jsp", r.getResponse().getForwardedUrl());
 		assertEquals("a post", ((Map) ((List) r.getModelAndView().getModel().get("bltnList")).get(0)).get("bltnOrgSubj"));
+		update("INSERT INTO bltn_cafe_file (board_id, bltn_no, file_seq, file_nm) VALUES (?, 1, 1, 'plan.txt'), (?, 1, 2, 'plan.doc')", boardId, boardId);
+		r = ad("action", "uiBltnList", "srchType", "Atch", "srchKey", "plan", "cmntNm", url);
+		assertEquals(1, ((List) r.getModelAndView().getModel().get("bltnList")).size());
 		r = ad("action", "uiMemoList", "srchType", "Cntt", "srchKey", "a comment", "cmntNm", url);
 		assertEquals(1, ((List) r.getModelAndView().getModel().get("memoList")).size());
 		assertEquals(OK_TEXT, json("action", "setDeleteMemo", "boardId", boardId, "bltnNo", "1", "memoSeq", "1"));

@@ -178,6 +178,8 @@ public class CafeVisitorTest extends CafeTestBase {
 		}
 		r = run(get("/cafe", s), "action", "uiMineTopCnttForPaging", "initView", "mine.all", "pageNo", "2", "pageSize", "1");
 		assertEquals(1, ((List<?>) model(r, "myAllList")).size());
+		r = run(get("/cafe", s), "action", "uiMineTopCnttForPaging", "initView", "mine.all", "pageNo", "1", "pageSize", "1", "skin", "basic");
+		assertEquals(1, ((List<?>) model(r, "myAllList")).size());
 	}
 
 	@Test
@@ -357,14 +359,14 @@ public class CafeVisitorTest extends CafeTestBase {
 
 	@Test
 	public void privateCafeTakesJoinRequestsAndInvitationRequests() throws Exception {
-		String u = makeCafe("N"), id = idOf(u);
+		String u = makeCafe("N", "cmntNm", "Visit $1 " + unique("hv")), id = idOf(u);
 		MockHttpSession s = signIn("user2");
 		MvcResult r = run(get("/cafe/" + u, s), "view", "regView");
 		assertEquals(H + "regCmntMmbr.jsp", view(r));
 		String[] join = { "action", "regCmntMmbr", "cmntUrl", u, "userNick", "Asker" };
 		assertTrue(json("/cafe", s, with(join, "cmd", "12")).contains("\"RegType\":\"V\""));
 		assertEquals("12", member(id, "user2", "state_flag"));
-		assertEquals(1, count("mail_queue WHERE to_addr='user1@example.com' AND mail_cntt LIKE ?", "%/cafe/" + u + "%"));
+		assertEquals(1, count("mail_queue WHERE to_addr='user1@example.com' AND mail_cntt LIKE ?", "%Visit $1 %/cafe/" + u + "%"));
 		json("/cafe", s, with(join, "cmd", "13"));
 		assertNull(member(id, "user2", "state_flag"));
 		json("/cafe", s, with(join, "cmd", "10"));

@@ -11,6 +11,7 @@ import com.nortedor.encola.cafe.form.FileUploadForm;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -159,6 +160,11 @@ public class CafeOperatorTest extends CafeTestBase {
 		assertEquals("112 V", queryString("SELECT cate_id || ' ' || reg_type FROM community WHERE cmnt_id=?", cmntId));
 		assertEquals("3", queryString("SELECT COUNT(*) FROM cmnt_tag WHERE cmnt_id=?", cmntId));
 		assertEquals(fu.getFileMask(), queryString("SELECT \"value\" FROM cmnt_deco_pref WHERE cmnt_id=? AND deco_type='CF1001' AND name='tplImg'", cmntId));
+		// an image name that was never uploaded is refused and the cafe keeps its image
+		assertTrue(json(owner, "action", "setBaseInfoBase", "cmntNm", "Renamed " + url, "cmntIntro", "new intro", "cmntWelcome", "welcome",
+				"cmntTag", "x1,x2,x3", "cateId", "112", "openYn", "Y", "regType", "V", "nmType", "A", "somoLimitCnt", "0",
+				"fileMask", "never-uploaded.png").contains(fail("cf.error.not.exist.cmnt.img")));
+		assertTrue(new File(servletContext.getRealPath(""), "cola/cafe/each/" + cmntId + "/" + fu.getFileMask()).exists());
 
 		assertEquals(OK, json(owner, "action", "setBaseInfoRule", "cmntRule", "Be kind."));
 		assertEquals("Be kind.", queryString("SELECT cmnt_rule FROM cmnt_lang WHERE cmnt_id=?", cmntId));
@@ -435,10 +441,10 @@ public class CafeOperatorTest extends CafeTestBase {
 
 	// ---------------------------------------------------------------- S11 members to and from Excel
 
-	static byte[] xls(String userId, double numericNick, String grade) throws Exception {
+	static byte[] xls(int rowNo, String userId, double numericNick, String grade) throws Exception {
 		HSSFWorkbook wb = new HSSFWorkbook();
 		HSSFSheet sheet = wb.createSheet();
-		HSSFRow row = sheet.createRow(5);
+		HSSFRow row = sheet.createRow(rowNo);
 		row.createCell(1).setCellValue(userId);
 		row.createCell(2).setCellValue(numericNick);
 		row.createCell(3).setCellValue(grade);
@@ -451,10 +457,13 @@ public class CafeOperatorTest extends CafeTestBase {
 	public void membersComeFromAnXlsAndGoToOne() throws Exception {
 		makeCafe("user1", "Y");
 		assertEquals(VIEWS + "op_fileManager.jsp", view(op(owner, "action", "regMmbrList", "cmd", "view")));
-		MvcResult r = upload("regMmbrList", "multipartFile", "list.xls", xls("user2", 20241794, "C"), "cmd", "upload");
+		MvcResult r = upload("regMmbrList", "multipartFile", "list.xls", xls(5, "user2", 20241794, "C"), "cmd", "upload");
 		assertEquals(VIEWS + "op_fileManager.jsp", view(r));
 		assertEquals("a whole number keeps its digits", "20 C 20241794", member("user2", "state_flag") + " " + member("user2", "mmbr_grd") + " " + member("user2", "user_nick"));
 		assertEquals("/" + cmntId + "/C", gradeRow("user2"));
+		// a blank row above the members is passed over
+		upload("regMmbrList", "multipartFile", "list.xls", xls(6, "admin", 7, "D"), "cmd", "upload");
+		assertEquals("20 D", member("admin", "state_flag") + " " + member("admin", "mmbr_grd"));
 
 		r = mvc.perform(post(OP, owner).header("User-Agent", "Mozilla/5.0").param("action", "regMmbrList").param("cmd", "download")
 				.param("cmntId", cmntId)).andReturn();
