@@ -16,6 +16,7 @@ import com.nortedor.encola.cafe.form.EachForm;
 import com.nortedor.encola.cafe.form.HomeForm;
 import com.nortedor.encola.cafe.form.SysopForm;
 import com.nortedor.encola.cafe.security.SecurityMngr;
+import com.nortedor.encola.common.cache.CacheMngr;
 import com.nortedor.encola.common.dao.CommonDAO;
 import com.nortedor.encola.common.exception.CafeException;
 import com.nortedor.encola.common.exception.CmntLimitException;
@@ -525,7 +526,7 @@ public class EachController extends CafeBaseController {
 		        				
 		    					//카페 서비스 정보 리셋을 요청  
 		    					Map cmdMap = new HashMap();
-		    					cmdMap.put("cmd", String.valueOf(3));
+		    					cmdMap.put("cmd", String.valueOf(CacheMngr.CMD_UPD_COMMUNITY));
 		    					cmdMap.put("cmntId", cmntVO.getCmntId());
 		    					cacheMngr.reset(cmdMap);
 		    					
@@ -703,7 +704,7 @@ public class EachController extends CafeBaseController {
             CmntMmbrVO mmbrVO = SecurityMngr.getInst().getCurrentCmntMmbr(cmntVO, request);
             if("X".equals(mmbrVO.getMmbrGrd()) ) { //카페지기라면..
             	Map cmdMap = new HashMap();
-            	cmdMap.put("cmd", String.valueOf(3));
+            	cmdMap.put("cmd", String.valueOf(CacheMngr.CMD_UPD_COMMUNITY));
             	cmdMap.put("cmntId", eachForm.getCmntId());
             	cacheMngr.reset(cmdMap);
             }
@@ -756,7 +757,7 @@ public class EachController extends CafeBaseController {
 			
 			//카페 서비스 정보 리셋을 요청  
 			Map cmdMap = new HashMap();
-			cmdMap.put("cmd", String.valueOf(3));
+			cmdMap.put("cmd", String.valueOf(CacheMngr.CMD_UPD_COMMUNITY));
 			cmdMap.put("cmntId", eachForm.getCmntId());
 			cacheMngr.reset(cmdMap);
             
@@ -805,7 +806,7 @@ public class EachController extends CafeBaseController {
 			
 			//카페 서비스 정보 리셋을 요청  
 			Map cmdMap = new HashMap();
-			cmdMap.put("cmd", String.valueOf(3));
+			cmdMap.put("cmd", String.valueOf(CacheMngr.CMD_UPD_COMMUNITY));
 			cmdMap.put("cmntId", eachForm.getCmntId());
 			cacheMngr.reset(cmdMap);
             

@@ -22,6 +22,7 @@ import com.nortedor.encola.cafe.form.EditorForm;
 import com.nortedor.encola.cafe.form.FileUploadForm;
 import com.nortedor.encola.cafe.form.SuperForm;
 import com.nortedor.encola.cafe.security.SecurityMngr;
+import com.nortedor.encola.common.cache.CacheMngr;
 import com.nortedor.encola.common.exception.CafeException;
 import com.nortedor.encola.common.vo.CmntCloseVO;
 import com.nortedor.encola.common.vo.CommunityVO;
@@ -800,7 +801,7 @@ public class SuperController extends CafeBaseController {
             // local cache reset
             //////////////////////////////////////////////////////////
             Map cmdMap = new HashMap();
-            cmdMap.put("cmd", String.valueOf(3));
+            cmdMap.put("cmd", String.valueOf(CacheMngr.CMD_UPD_COMMUNITY));
             cmdMap.put("cmntId", suForm.getCmntId());
             cacheMngr.reset(cmdMap);
             

@@ -22,6 +22,7 @@ import com.nortedor.encola.cafe.form.HomeForm;
 import com.nortedor.encola.cafe.form.SysopForm;
 import com.nortedor.encola.cafe.integrate.CafeServiceMngr;
 import com.nortedor.encola.cafe.security.SecurityMngr;
+import com.nortedor.encola.common.cache.CacheMngr;
 import com.nortedor.encola.common.exception.CafeException;
 import com.nortedor.encola.common.vo.CmntGrdupVO;
 import com.nortedor.encola.common.vo.CmntLangVO;
@@ -403,7 +404,7 @@ public class SysopController extends CafeBaseController {
 			connCtxt.commit();
 
 			Map cmdMap = new HashMap();
-			cmdMap.put("cmd", String.valueOf(3));
+			cmdMap.put("cmd", String.valueOf(CacheMngr.CMD_UPD_COMMUNITY));
 			cmdMap.put("cmntId", opForm.getCmntId());
 			cacheMngr.reset(cmdMap);
 
@@ -494,7 +495,7 @@ public class SysopController extends CafeBaseController {
 			connCtxt.commit();
 
 			Map cmdMap = new HashMap();
-			cmdMap.put("cmd", String.valueOf(3));
+			cmdMap.put("cmd", String.valueOf(CacheMngr.CMD_UPD_COMMUNITY));
 			cmdMap.put("cmntId", opForm.getCmntId());
 			cacheMngr.reset(cmdMap);
 			
@@ -1560,7 +1561,7 @@ public class SysopController extends CafeBaseController {
 			}
 			
 			cmdMap = new HashMap();
-			cmdMap.put("cmd", String.valueOf(4));
+			cmdMap.put("cmd", String.valueOf(CacheMngr.CMD_UPD_CMNT_MENU));
 			cmdMap.put("cmntId", opForm.getCmntId());
 			cacheMngr.reset(cmdMap);
 			
@@ -1596,7 +1597,7 @@ public class SysopController extends CafeBaseController {
 			Map cmdMap = null;
 			
 			cmdMap = new HashMap();
-			cmdMap.put("cmd", String.valueOf(4));
+			cmdMap.put("cmd", String.valueOf(CacheMngr.CMD_UPD_CMNT_MENU));
 			cmdMap.put("cmntId", opForm.getCmntId());
 			cacheMngr.reset(cmdMap);
 			
@@ -1989,7 +1990,7 @@ public class SysopController extends CafeBaseController {
 			connCtxt.commit();
 
 			Map cmdMap = new HashMap();
-			cmdMap.put("cmd", String.valueOf(3));
+			cmdMap.put("cmd", String.valueOf(CacheMngr.CMD_UPD_COMMUNITY));
 			cmdMap.put("cmntId", opForm.getCmntId());
 			cacheMngr.reset(cmdMap);
 			
