@@ -3376,11 +3376,11 @@ public class AbstractSysopDAO extends BaseDAO implements SysopDAO {
 			// and IDX_BUGA_ORDER.
 			for (int i = 0; i < edForm.getParamDeco().length; i++) {
 				if (edForm.getParamDeco()[i][0].equals("CF1101_frameType")) {
-					paramDeco[0] = edForm.getParamDeco()[i];
+					paramDeco[IDX_FRAME_TYPE] = edForm.getParamDeco()[i];
 				} else if (edForm.getParamDeco()[i][0].equals("CF1101_menuAreaOrder")) {
-					paramDeco[1] = edForm.getParamDeco()[i];
+					paramDeco[IDX_MENU_ORDER] = edForm.getParamDeco()[i];
 				} else if (edForm.getParamDeco()[i][0].equals("CF1101_bugaAreaOrder")) {
-					paramDeco[2] = edForm.getParamDeco()[i];
+					paramDeco[IDX_BUGA_ORDER] = edForm.getParamDeco()[i];
 				}
 			}
 

@@ -1538,11 +1538,11 @@ public class SysopCubrid extends AbstractSysopDAO {
       
       for(int i=0; i<edForm.getParamDeco().length; i++){
         if(edForm.getParamDeco()[i][0].equals("CF1101_frameType")){
-          paramDeco[0] = edForm.getParamDeco()[i];
+          paramDeco[IDX_FRAME_TYPE] = edForm.getParamDeco()[i];
         } else if (edForm.getParamDeco()[i][0].equals("CF1101_menuAreaOrder")) {
-          paramDeco[1] = edForm.getParamDeco()[i];
+          paramDeco[IDX_MENU_ORDER] = edForm.getParamDeco()[i];
         } else if (edForm.getParamDeco()[i][0].equals("CF1101_bugaAreaOrder")) {
-          paramDeco[2] = edForm.getParamDeco()[i];
+          paramDeco[IDX_BUGA_ORDER] = edForm.getParamDeco()[i];
         }
       }
       
@@ -1560,7 +1560,7 @@ public class SysopCubrid extends AbstractSysopDAO {
       String sep = System.getProperty("file.separator");
       
       // 기존 레이아웃 프레임의 정보 가져오기 
-      Document fragArch = builder.build(resourceDir+sep+"layout_frame_"+paramDeco[0][1]+".xml");
+      Document fragArch = builder.build(resourceDir+sep+"layout_frame_"+paramDeco[IDX_FRAME_TYPE][1]+".xml");
       Element archRoot = fragArch.getRootElement();
       FragVO fragRoot = getFirstFragByPageId(pageId, connCtxt);    
       analyseLayoutFrame(archRoot, fragRoot);    // 기존 fragment 정보를 프레임에 반영
@@ -1568,8 +1568,8 @@ public class SysopCubrid extends AbstractSysopDAO {
       // 새로 주어진 레이아웃 프레임에 기존 프레임의 정보를 적용하기 
       Document newFragArch = null;
       Element newArchRoot = archRoot;
-      if("Y".equals(paramDeco[0][3])) {
-        newFragArch = builder.build(resourceDir+sep+"layout_frame_"+paramDeco[0][2]+".xml");
+      if("Y".equals(paramDeco[IDX_FRAME_TYPE][3])) {
+        newFragArch = builder.build(resourceDir+sep+"layout_frame_"+paramDeco[IDX_FRAME_TYPE][2]+".xml");
         newArchRoot = newFragArch.getRootElement(); 
         applyLayoutFrame(newArchRoot, archRoot, new StringBuffer());
       }
@@ -1577,9 +1577,9 @@ public class SysopCubrid extends AbstractSysopDAO {
       DefaultJDOMFactory factory = new DefaultJDOMFactory();
       
       // 적용된 프레임에서 메뉴의 순서 맞추고 적용
-      if("Y".equals(paramDeco[1][3])) {
+      if("Y".equals(paramDeco[IDX_MENU_ORDER][3])) {
         Element menuArea = findElementFromElement(newArchRoot, "", "CafeMenuArea", new StringBuffer());
-        String[] names = paramDeco[1][2].split(";");
+        String[] names = paramDeco[IDX_MENU_ORDER][2].split(";");
         Iterator it;
         for(int i=0; i<names.length; i++) {
           Element findElm = findElementFromElement(menuArea, names[i], "", new StringBuffer());
@@ -1615,9 +1615,9 @@ public class SysopCubrid extends AbstractSysopDAO {
       }
       
       // 적용된 프레임에서 부가영역 요소를 순서에 맞춰 넣기
-      if("Y".equals(paramDeco[2][3])) {
+      if("Y".equals(paramDeco[IDX_BUGA_ORDER][3])) {
         Iterator it;
-        String[] areas = paramDeco[2][2].split(";");
+        String[] areas = paramDeco[IDX_BUGA_ORDER][2].split(";");
         for(int h=0; h<areas.length; h++) {
           String bugaAreaNm = "CafeBuga"+(h+1)+"Area";
           Element bugaArea = findElementFromElement(newArchRoot, "", bugaAreaNm, new StringBuffer());
@@ -1670,7 +1670,7 @@ public class SysopCubrid extends AbstractSysopDAO {
       }
 
       // 정보를 가지고 입력 및 삭제 수행
-      if("Y".equals(paramDeco[0][3]) || "Y".equals(paramDeco[1][3]) || "Y".equals(paramDeco[2][3])) {
+      if("Y".equals(paramDeco[IDX_FRAME_TYPE][3]) || "Y".equals(paramDeco[IDX_MENU_ORDER][3]) || "Y".equals(paramDeco[IDX_BUGA_ORDER][3])) {
         selFragPstmt = conn.prepareStatement("SELECT COUNT(fragment_id) FROM fragment WHERE fragment_id=?");
         updFragPstmt = conn.prepareStatement("UPDATE fragment SET parent_id=?, layout_row=?, layout_column=?, layout_sizes=? WHERE fragment_id=?");
         StringBuffer sb = new StringBuffer();
@@ -1688,7 +1688,7 @@ public class SysopCubrid extends AbstractSysopDAO {
         delFragPstmt = conn.prepareStatement("DELETE FROM fragment WHERE fragment_id=?");
         delPrefPstmt = conn.prepareStatement("DELETE FROM fragment_preference WHERE fragment_id=?");
 
-        if("Y".equals(paramDeco[0][3])) {
+        if("Y".equals(paramDeco[IDX_FRAME_TYPE][3])) {
           deleteFragmentsByOldArch(archRoot, delFragPstmt, delPrefPstmt);
         }
         

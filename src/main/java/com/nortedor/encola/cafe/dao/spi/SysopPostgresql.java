@@ -1818,11 +1818,11 @@ public class SysopPostgresql extends AbstractSysopDAO {
 			String[][] paramDeco = new String[3][4];	//  [0]=frameType , menuAreaOrder , bugaAreaOrder, [][0]=name , [][1]=basic value , [][2]=new value , [][3]=isChanged(Y/N)
             for(int i=0; i<edForm.getParamDeco().length; i++) {
             	if(edForm.getParamDeco()[i][0].equals("CF1101_frameType")) {
-            		paramDeco[0] =edForm.getParamDeco()[i];
+            		paramDeco[IDX_FRAME_TYPE] =edForm.getParamDeco()[i];
             	} else if(edForm.getParamDeco()[i][0].equals("CF1101_menuAreaOrder")) {
-            		paramDeco[1] =edForm.getParamDeco()[i];
+            		paramDeco[IDX_MENU_ORDER] =edForm.getParamDeco()[i];
             	} else if(edForm.getParamDeco()[i][0].equals("CF1101_bugaAreaOrder")) {
-            		paramDeco[2] =edForm.getParamDeco()[i];
+            		paramDeco[IDX_BUGA_ORDER] =edForm.getParamDeco()[i];
             	}
             }
 			
@@ -1944,7 +1944,7 @@ public class SysopPostgresql extends AbstractSysopDAO {
 			}
 			print(0, archRoot);
 			
-			if("Y".equals(paramDeco[0][3]) || "Y".equals(paramDeco[1][3]) || "Y".equals(paramDeco[2][3])) {
+			if("Y".equals(paramDeco[IDX_FRAME_TYPE][3]) || "Y".equals(paramDeco[IDX_MENU_ORDER][3]) || "Y".equals(paramDeco[IDX_BUGA_ORDER][3])) {
 				//  Fragment Prepared Statements
 				selFragPstmt = conn.prepareStatement("SELECT COUNT(fragment_id) FROM fragment WHERE fragment_id=?");
 	            updFragPstmt = conn.prepareStatement("UPDATE fragment SET parent_id=?, layout_row=?, layout_column=?, layout_sizes=? WHERE fragment_id=?");
@@ -1962,7 +1962,7 @@ public class SysopPostgresql extends AbstractSysopDAO {
 				//  FragmentPreference Delete Prepared Statements
 				delPrefPstmt = conn.prepareStatement("DELETE FROM fragment_preference WHERE fragment_id=?");
 
-				if("Y".equals(paramDeco[0][3])) {
+				if("Y".equals(paramDeco[IDX_FRAME_TYPE][3])) {
 					deleteFragmentsByOldArch(archRoot, delFragPstmt, delPrefPstmt);
 				}
 				updateFragmentsByNewArch(newArchRoot, selFragPstmt, updFragPstmt, insFragPstmt, insPrefPstmt, delFragPstmt, delPrefPstmt);
