@@ -87,8 +87,7 @@ public class CafeBaseController extends BaseController
 	public String createFromEncafeSemaphore(HttpServletRequest request)	{
 		// The current time in milliseconds is the semaphore value, and nothing is stored in the
 		// session here.
-		String sem = String.valueOf(System.currentTimeMillis());
-		return sem;
+		return String.valueOf(System.currentTimeMillis());
 	}
 
 	public void removeFromEncafeSemaphore(HttpServletRequest request)	{
@@ -99,8 +98,7 @@ public class CafeBaseController extends BaseController
 
 	public String getCafeFullUrl(HttpServletRequest request, String cafeUrl) {
 		// With context path "/portal" and cafeUrl "abc" this gives "/portal/cafe/abc".
-		String ret = new StringBuilder(String.valueOf(request.getContextPath())).append("/cafe/").append(cafeUrl).toString();
-		return ret;
+		return new StringBuilder(String.valueOf(request.getContextPath())).append("/cafe/").append(cafeUrl).toString();
 	}
 	
 	/**

@@ -106,7 +106,7 @@ public class HomeController extends CafeBaseController {
 				if (aidList != null) {
 					for (Iterator it = aidList.iterator(); it.hasNext();) {
 						String cmntId = (String)it.next();
-						cmntVO = (CommunityVO)cacheMngr.getCommunity(cmntId);
+						cmntVO = cacheMngr.getCommunity(cmntId);
 						setCmntDescription(cmntVO, request);
 						String[] cateNms = cmntVO.getCateIdNm().split("/");
 						cmntVO.setCateIdNm(cateNms[cateNms.length-1]);
@@ -606,7 +606,7 @@ public class HomeController extends CafeBaseController {
 			SecurityMngr.getLoginInfo(request).remove(SecurityMngr.KEY_SYSOP_CAFE_SET);
 			
 			// 카페 자동 오픈시 후속 처리
-			CommunityVO cmntVO = (CommunityVO)cacheMngr.getCmntByUrl(homeForm.getCmntUrl(), "CF");
+			CommunityVO cmntVO = cacheMngr.getCmntByUrl(homeForm.getCmntUrl(), "CF");
 			if(cmntVO.getCmntState().equals("11"))
 				response.setHeader("enview.ajax.control", new StringBuilder().append(request.getContextPath()).append("/cafe/").append(homeForm.getCmntUrl()).toString());
 			
@@ -928,7 +928,7 @@ public class HomeController extends CafeBaseController {
 				List mapList = homeDAO.getFavorCafeList(homeForm, connCtxt);
 				for (Iterator it = mapList.iterator(); it.hasNext();) {
 					Map rsltMap = (HashMap)it.next();
-					CommunityVO cmntVO = (CommunityVO)cacheMngr.getCommunity((String)rsltMap.get("cmntId"));
+					CommunityVO cmntVO = cacheMngr.getCommunity((String)rsltMap.get("cmntId"));
 					setCmntDescription(cmntVO, request);
 					cmntVO.setAccessDatim((Timestamp) rsltMap.get("accessDatim"));
 					cafeList.add(cmntVO);
@@ -1214,7 +1214,7 @@ public class HomeController extends CafeBaseController {
 			boolean exist = homeDAO.isExistUserNick(homeForm.getCmntUrl(), homeForm.getUserId(), homeForm.getUserNick(), connCtxt);
 			if(exist) throw new BaseException("cf.error.already.used.usernick");
 			
-			CommunityVO cmntVO = (CommunityVO)cacheMngr.getCmntByUrl(homeForm.getCmntUrl(),"CF");
+			CommunityVO cmntVO = cacheMngr.getCmntByUrl(homeForm.getCmntUrl(),"CF");
 			Map cafeMakerInfo = secDAO.getUserpassInfo(cmntVO.getMakerId(), connCtxt);
 			setCmntDescription(cmntVO, request);
 			Map loginInfo = SecurityMngr.getLoginInfo(request); 

@@ -1511,7 +1511,7 @@ public class SysopController extends CafeBaseController {
 			
 			log.debug("id\tlevel\tinitM\thide\tfold\ttype\tcntt\tnm\tdesc\turl\tanon\treadG\twrtG\treplyG\tmemoG");
 			for( int i=0; i<arrayOuter.length; i++){
-				tokenOuter = (String)arrayOuter[i];
+				tokenOuter = arrayOuter[i];
 				if( ValidateUtil.isEmpty(tokenOuter) ){
 					throw new BaseException("cf.error.menuMng.request.fail");
 				}

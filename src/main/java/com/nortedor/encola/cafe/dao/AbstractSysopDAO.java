@@ -3243,7 +3243,7 @@ public class AbstractSysopDAO extends BaseDAO implements SysopDAO {
   		for (Iterator it= names.iterator() ; it.hasNext() ;){// 서버상 저장된 장식정보와 비교하여 다른부분만 업데이트한다.
   			String name  = (String) it.next();
   			// Only the first value of a repeated parameter is used.
-  			String value = (String) req.getParameterValues(name)[0];
+  			String value = req.getParameterValues(name)[0];
   			// 1~6번째 자리 CF1103 은 카페꾸미기 데이타 구분자이다.
   			if(name.startsWith("CF")&&name.charAt(6)=='_'){ 
   				decoType = name.substring(0,6);

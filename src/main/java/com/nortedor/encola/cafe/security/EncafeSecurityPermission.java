@@ -45,7 +45,6 @@ public class EncafeSecurityPermission implements SecurityPermission {
 	@SuppressWarnings("unchecked")
 	public List getAuthorityList()
 	{
-		List idList = new ArrayList();
-		return idList;
+		return new ArrayList();
 	}
 }

@@ -1469,7 +1469,7 @@ public class SysopMssql extends AbstractSysopDAO{
                     insPstmt.setString(++idx, opForm.getCmntId());
                     insPstmt.setString(++idx, "M");
                     insPstmt.setInt(++idx, intLevel);
-                    insPstmt.setLong(++idx, "G".equals(type) ? (long)0 : (long)parentMenuId);
+                    insPstmt.setLong(++idx, "G".equals(type) ? 0 : parentMenuId);
                     insPstmt.setInt(++idx, ++menuOrder);
                     insPstmt.setString(++idx, initM+hide+fold);
                     insPstmt.setString(++idx, type);
@@ -1584,7 +1584,7 @@ public class SysopMssql extends AbstractSysopDAO{
 
                     idx = 0;
                     updPstmt.setInt(++idx, intLevel);
-                    updPstmt.setLong(++idx, "G".equals(type) ? (long)0 : (long)parentMenuId);
+                    updPstmt.setLong(++idx, "G".equals(type) ? 0 : parentMenuId);
                     updPstmt.setInt(++idx, ++menuOrder);
                     updPstmt.setString(++idx, initM+hide+fold);
                     updPstmt.setString(++idx, type);
