@@ -49,12 +49,12 @@ public interface HomeDAO {
 
 		/**
 		 * 카페 URL 수정
-		 * @param cmntId
-		 * @param oldCmntUrl
-		 * @param newCmntUrl
+		 * @param cmntUrl
+		 * @param newUrl
+		 * @param updUserId
 		 * @throws BaseException
 		 */
-		void changeCafeUrl(String cmntId, String oldCmntUrl, String newCmntUrl, ConnectionContext connectionContext) throws BaseException;
+		void changeCafeUrl(String cmntUrl, String newUrl, String updUserId, ConnectionContext connectionContext) throws BaseException;
 		
 		/**
 		 * 이미 존재하는 카페 URL인지 검사
@@ -115,12 +115,12 @@ public interface HomeDAO {
 		
 		/**
 		 * 원본 메뉴의 프래그먼트와 선호 정보를 대상 메뉴로 복사
-		 * @param sysOpId
-		 * @param srcCmntMenuId
-		 * @param destCmntMenuId
+		 * @param skinLayoutId
+		 * @param cafeLayoutId
+		 * @param cafePageId
 		 * @throws BaseException
 		 */
-		public void copyFargmentNPreference(long sysOpId, long srcCmntMenuId, long destCmntMenuId, ConnectionContext connectionContext) throws BaseException;
+		public void copyFargmentNPreference(long skinLayoutId, long cafeLayoutId, long cafePageId, ConnectionContext connectionContext) throws BaseException;
 
 		/**
 		 * 카페가입
@@ -243,12 +243,12 @@ public interface HomeDAO {
 		/**
 		 * cate cd로 카테고리 한건을 반환한다.<br/>
 		 *  
-		 * @param cateCd
-		 * @param cateType
+		 * @param cateId
+		 * @param langKnd
 		 * @return
 		 * @throws BaseException
 		 */
-		public Map getCatebase(String cateCd, String cateType, ConnectionContext connectionContext) 
+		public Map getCatebase(String cateId, String langKnd, ConnectionContext connectionContext) 
 		throws BaseException;
 		
 
@@ -263,10 +263,10 @@ public interface HomeDAO {
   	  	
   	  	/**
   	  	 * 자동멤버에 등록 대상이 되는 회원 리스트를 가져온다.
-  	  	 * @param char8Cd
+  	  	 * @param cmntUrl
   	  	 * @throws BaseException
   	  	 */
-  	  	public List<UserInfoVO> getRegTargetMmbrList(String char8Cd, ConnectionContext connectionContext)
+  	  	public List<UserInfoVO> getRegTargetMmbrList(String cmntUrl, ConnectionContext connectionContext)
   	  	throws BaseException;
 
         /**
@@ -303,13 +303,13 @@ public interface HomeDAO {
         
         /**
          * 이미 가입된 멤버닉네임
-         * @param cmntId
+         * @param cmntUrl
          * @param userId
-         * @param cmntNick
+         * @param userNick
          * @return
          * @throws BaseException
          */
-        public boolean isExistUserNick(String cmntId, String userId, String cmntNick, ConnectionContext connectionContext) throws BaseException;
+        public boolean isExistUserNick(String cmntUrl, String userId, String userNick, ConnectionContext connectionContext) throws BaseException;
 
 	
         /**
@@ -331,11 +331,11 @@ public interface HomeDAO {
     	
     	/**
     	 * 부모 카테고리 코드와 타입을 기준으로 자식 카테고리를 가져온다.
-    	 * @param cateType
-    	 * @param pcateCd
+    	 * @param parentCateId
+    	 * @param langKnd
     	 * @param connectionContext 
     	 * @return
     	 * @throws BaseException
     	 */
-    	public List getChildCatebase(String cateType, String pcateCd, ConnectionContext connectionContext) throws BaseException;
+    	public List getChildCatebase(String parentCateId, String langKnd, ConnectionContext connectionContext) throws BaseException;
 }

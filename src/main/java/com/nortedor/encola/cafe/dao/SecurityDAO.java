@@ -96,11 +96,11 @@ public interface SecurityDAO {
 	    /**
 		 * 카페특성상 동적으로 bitmask를 써야함
 		 * 카페특성상 UI단에서 체크된 cafeBoardActionListArray에 근거하여 bitmask를 update한다.
-		 * @param bltnBrdSeq 
-		 * @param cafeBoardActionListArray
-		 * @param cmntId
+		 * @param menuId 
+		 * @param actionMask
+		 * @param grade
 		 */
-		public void updCafeBoardActionMask(long bltnBrdSeq, int cafeBoardActionListArray, String cmntId, ConnectionContext connectionContext)
+		public void updCafeBoardActionMask(long menuId, int actionMask, String grade, ConnectionContext connectionContext)
 		throws BaseException;
 		
 		
@@ -124,10 +124,10 @@ public interface SecurityDAO {
 	    /**
 		 * 카페특성상 동적으로 bitmask를 써야함
 		 * 카페특성상 UI단에서 체크된 cafeLinkMenuActionListArray에 근거하여 bitmask를 update한다.
-		 * @param linkMenuId 
-		 * @param cafeLinkMenuActionListArray
-		 * @param cmntId
+		 * @param menuId 
+		 * @param actionMask
+		 * @param grade
 		 */
-		public void updCafeLinkMenuActionMask(long linkMenuId, int cafeLinkMenuActionListArray, String cmntId, ConnectionContext connectionContext)
+		public void updCafeLinkMenuActionMask(long menuId, int actionMask, String grade, ConnectionContext connectionContext)
 		throws BaseException;
 }

@@ -233,20 +233,20 @@ public interface SuperDAO {
 		/**
 		 * 해당 pk에 맞는 디코정보를 가져온 후 디코정보 선호정보를 생성한다.
 		 * @param editorForm
-		 * @param cmntId
+		 * @param userId
 		 * @throws BaseException
 		 */
-		public void createDecoInfoPrefs(EditorForm editorForm, String cmntId, ConnectionContext connectionContext)  throws BaseException;
+		public void createDecoInfoPrefs(EditorForm editorForm, String userId, ConnectionContext connectionContext)  throws BaseException;
 		
 		
 		/**
 		 * CafeTempImagePath(cafeTempImagePath)안에 이미지를 가져온 후 cmntImagePath(cmntImagePath)로 카피한다.
-		 * @param cmntId
 		 * @param decoType
-		 * @param form
+		 * @param decoName
+		 * @param fuForm
 		 * @throws BaseException
 		 */
-		public void uploadImage(String cmntId, String decoType, FileUploadForm form)
+		public void uploadImage(String decoType, String decoName, FileUploadForm fuForm)
 		throws BaseException;
 		
 		

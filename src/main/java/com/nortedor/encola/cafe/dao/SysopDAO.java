@@ -29,11 +29,11 @@ public interface SysopDAO {
 
 		/**
 		 * 카페 태그 목록
-		 * @param srchTag
+		 * @param cmntId
 		 * @return 
 		 * 
 		 */
-		public List getCmntTagList(String srchTag, ConnectionContext connectionContext) throws BaseException;
+		public List getCmntTagList(String cmntId, ConnectionContext connectionContext) throws BaseException;
 		
 		/**
 		 * 카페 타이틀 수정
@@ -356,12 +356,12 @@ public interface SysopDAO {
 		
 		/**
 		 * cmntId에 근거하여 deco_info중 image_url 갯수새기
-		 * @param cmntId
+		 * @param decoType
 		 * @param connectionContext
 		 * @return
 		 * @throws BaseException
 		 */
-		public int getTemplateImageUrlCount(String cmntId, ConnectionContext connectionContext)
+		public int getTemplateImageUrlCount(String decoType, ConnectionContext connectionContext)
 		throws BaseException;
 
 
@@ -377,20 +377,20 @@ public interface SysopDAO {
 		/**
 		 * 타이틀탬플릿 정보를 가져온다.
 		 * 조건-DECO_TYPE-타이틀COM_D/배너COM_B/아이콘COM_I, decoImportance
-		 * @param decoImportance
+		 * @param decoId
 		 * @return
 		 * @throws BaseException
 		 */
-		public Vector<DecoInfoVO> getTitleTemplateDecoInfoList(int decoImportance, ConnectionContext connectionContext) throws BaseException;
+		public Vector<DecoInfoVO> getTitleTemplateDecoInfoList(int decoId, ConnectionContext connectionContext) throws BaseException;
 		
 		/**
 		 * 데코가 아이콘이나 배너 일 경우 띄워져 있는 디코 pref를 가져온다.
 		 * ICON_TYPE-IMAGE/BUTTON/MENU MENU_B/배너COM_B/아이콘COM_I
-		 * @param decoInfoSeq
+		 * @param decoId
 		 * @return
 		 * @throws BaseException
 		 */
-		public Vector<DecoInfoVO> getDecoPrefList(int decoInfoSeq, ConnectionContext connectionContext) throws BaseException;
+		public Vector<DecoInfoVO> getDecoPrefList(int decoId, ConnectionContext connectionContext) throws BaseException;
 		
 		
 		/**
@@ -398,11 +398,11 @@ public interface SysopDAO {
 		 * 1. 메뉴아이콘셋 정보
 		 * 2. 버튼아이콘셋 정보
 		 * DECO_TYPE-타이틀COM_D/배너COM_B/아이콘COM_I
-		 * @param decoSeq
+		 * @param decoId
 		 * @return
 		 * @throws BaseException
 		 */
-		public Vector<DecoInfoVO> getMenuIconSet(int decoSeq, ConnectionContext connectionContext) throws BaseException;
+		public Vector<DecoInfoVO> getMenuIconSet(int decoId, ConnectionContext connectionContext) throws BaseException;
 
 		/**
 		 * 커뮤니티에 해당 회원이 관리자로 등록되지 않았다면 관리자로 등록시켜줌.
@@ -445,34 +445,34 @@ public interface SysopDAO {
 		
 		/**
 		 * 이미지 업로드
-		 * @param userId
-		 * @param form
-		 * @param requestParam 
+		 * @param cmntId
+		 * @param fuForm
+		 * @param cmd 
 		 * @throws BaseException
 		 */
-		void uploadUserImage(String userId, FileUploadForm form, String requestParam)
+		void uploadUserImage(String cmntId, FileUploadForm fuForm, String cmd)
 				throws BaseException;
 		
 		
 		/**
 		 * 이미지 삭제
-		 * @param userId
-		 * @param mode e,c 에디터, 디바이스
-		 * @param cmntId 
+		 * @param realPath
+		 * @param cmntId
+		 * @param cmd 
 		 * @throws BaseException
 		 */
-		void deleteUserImage(String userId, String mode, String cmntId)
+		void deleteUserImage(String realPath, String cmntId, String cmd)
 				throws BaseException;
 
 		
 		/**
 		 * 이미지 복사
-		 * @param srcUserId
-		 * @param destUserId
+		 * @param realPath
 		 * @param cmntId
+		 * @param cmd
 		 * @throws BaseException
 		 */
-		void copyUserImageFile(String srcUserId, String destUserId, String cmntId)
+		void copyUserImageFile(String realPath, String cmntId, String cmd)
 				throws BaseException;
 		
 		
@@ -499,20 +499,20 @@ public interface SysopDAO {
 		/**
 		 * 데코가 스킨인 경우 변경된 선호 배너를 가져온다.
 		 * ICON_TYPE-IMAGE/BUTTON/BANNER
-		 * @param decoInfoSeq
+		 * @param skinId
 		 * @return
 		 * @throws BaseException
 		 */
-		public Vector<DecoInfoVO> getSkinDecoPrefList(int decoInfoSeq, ConnectionContext connectionContext) throws BaseException;
+		public Vector<DecoInfoVO> getSkinDecoPrefList(int skinId, ConnectionContext connectionContext) throws BaseException;
 
 		/**
 		 * 데코가 스킨인 경우 변경된 선호 색상 정보를 가져온다.
 		 * ICON_TYPE-COLOR
-		 * @param decoInfoSeq
+		 * @param skinId
 		 * @return
 		 * @throws BaseException
 		 */
-		public Vector<DecoInfoVO> getSkinColorDecoPrefList(int decoInfoSeq, ConnectionContext connectionContext) throws BaseException;
+		public Vector<DecoInfoVO> getSkinColorDecoPrefList(int skinId, ConnectionContext connectionContext) throws BaseException;
 
 		
 }
