@@ -269,15 +269,15 @@ public class HomeController extends CafeBaseController {
 
 			// 카페 히트 설정. 
 			boolean alreadyVisited = false;
-			HashSet hashSet = (HashSet) request.getSession().getAttribute("VISITED_CAFE");
-			if(hashSet == null) { 
-				hashSet = new HashSet();
-				request.getSession().setAttribute("VISITED_CAFE", hashSet);
+			HashSet visitedCafeIds = (HashSet) request.getSession().getAttribute("VISITED_CAFE");
+			if(visitedCafeIds == null) { 
+				visitedCafeIds = new HashSet();
+				request.getSession().setAttribute("VISITED_CAFE", visitedCafeIds);
 			}
-			if(hashSet.contains(cmntVO.getCmntId())) {
+			if(visitedCafeIds.contains(cmntVO.getCmntId())) {
 				alreadyVisited = true;
 			} else {
-				hashSet.add(cmntVO.getCmntId());
+				visitedCafeIds.add(cmntVO.getCmntId());
 			}
 			if(alreadyVisited == false) 
 				superDAO.setCmntHit(cmntVO.getCmntId(), connCtxt);
@@ -1063,7 +1063,7 @@ public class HomeController extends CafeBaseController {
 			model.put("mmbrVO", SecurityMngr.getInst().getCurrentCmntMmbr(null,request) );
 			model.put("homeForm", homeForm);
 			
-			String initView2 = homeForm.getInitView().substring(homeForm.getInitView().indexOf(".")+1);
+			String initViewSuffix = homeForm.getInitView().substring(homeForm.getInitView().indexOf(".")+1);
 
 			List allList = new ArrayList();
 			List favorList = new ArrayList();
@@ -1073,7 +1073,7 @@ public class HomeController extends CafeBaseController {
 			List fidList = null; 
 			List widList = null;
 			 		
-			if("all".equals(initView2)) {
+			if("all".equals(initViewSuffix)) {
 				if(!"maker".equals(homeForm.getCmd()) && !"reg".equals(homeForm.getCmd()))
 					homeForm.setCmd("all");
 				aidList = homeDAO.getMyCafeList(homeForm, connCtxt);
@@ -1081,14 +1081,14 @@ public class HomeController extends CafeBaseController {
 				homeForm.setCmd("favor");
 				fidList = homeDAO.getFavorCafeList(homeForm, connCtxt);
 				
-			} else if("wait".equals(initView2)) {
+			} else if("wait".equals(initViewSuffix)) {
 				homeForm.setCmd("wait");
 				widList = homeDAO.getMyCafeList(homeForm, connCtxt);
 				
-			} else if("favor".equals(initView2)) {
+			} else if("favor".equals(initViewSuffix)) {
 				homeForm.setCmd("favor");
 				fidList = homeDAO.getFavorCafeList(homeForm, connCtxt);
-			} else if("favorEdit".equals(initView2)) {
+			} else if("favorEdit".equals(initViewSuffix)) {
 				if(!"maker".equals(homeForm.getCmd()) && !"reg".equals(homeForm.getCmd()) && !"notFavor".equals(homeForm.getCmd()))
 					homeForm.setCmd("all");
 				aidList = homeDAO.getMyCafeList(homeForm, connCtxt);
@@ -1141,13 +1141,13 @@ public class HomeController extends CafeBaseController {
 			}
 			
 			//리스트 세팅
-			if("all".equals(initView2)) {
+			if("all".equals(initViewSuffix)) {
 				model.put("myAllList",allList);
-			} else if("wait".equals(initView2)) {
+			} else if("wait".equals(initViewSuffix)) {
 				model.put("myAllWaitList",waitList);
-			} else if("favor".equals(initView2)) {
+			} else if("favor".equals(initViewSuffix)) {
 				model.put("favorList",favorList);
-			} else if("favorEdit".equals(initView2)) {
+			} else if("favorEdit".equals(initViewSuffix)) {
 				List finalAllList = new ArrayList();
 				for(Iterator it = allList.iterator(); it.hasNext();) {
 					CommunityVO cmntVO = ((CmntMmbrVO)it.next()).getCmntVO();
@@ -1888,7 +1888,7 @@ public class HomeController extends CafeBaseController {
 			model.put("mmbrVO", SecurityMngr.getInst().getCurrentCmntMmbr(null,request) );
 			model.put("homeForm", homeForm);
 			
-			String initView2 = homeForm.getInitView().substring(homeForm.getInitView().indexOf(".")+1);
+			String initViewSuffix = homeForm.getInitView().substring(homeForm.getInitView().indexOf(".")+1);
 
 			List allList = new ArrayList();
 			
