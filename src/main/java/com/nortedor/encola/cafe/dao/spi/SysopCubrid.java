@@ -241,8 +241,7 @@ public class SysopCubrid extends AbstractSysopDAO {
       
       if(ValidateUtil.isEmpty(opForm.getFileMask())==false) {
         String cafeDirPath = ColaUtil.getCafeEachFullPath(opForm.getRealPath(), opForm.getCmntId());
-        String fileMask = opForm.getFileMask();
-        if(!new File(fileMask).getName().equals(fileMask) || ".".equals(fileMask) || "..".equals(fileMask)) throw new BaseException("cf.error.not.exist.cmnt.img");
+        if(!isPlainFileName(opForm.getFileMask())) throw new BaseException("cf.error.not.exist.cmnt.img");
         String tmpFilePath = ColaUtil.getCafeEachFullPath(opForm.getRealPath(), "imsi" + System.getProperty("file.separator") + opForm.getFileMask());
         File tmpFile = new File(tmpFilePath);
         if(tmpFile.exists()==false) throw new BaseException("cf.error.not.exist.cmnt.img");
@@ -276,15 +275,11 @@ public class SysopCubrid extends AbstractSysopDAO {
         String imgFilePath = cafeDirPath + System.getProperty("file.separator") + opForm.getFileMask();
         File imgFile = new File(imgFilePath);
         
-        if(tmpFile.exists()==true) {
-          tmpFile.renameTo(imgFile);
-          
-          String thumbFilePath = cafeDirPath + System.getProperty("file.separator") + "T" + opForm.getFileMask();
-          Thumbnailer thumbnailer = new Thumbnailer(imgFilePath,thumbFilePath,108,64);
-          thumbnailer.createThumbnail();
-        } else {
-          throw new BaseException("cf.error.not.exist.cmnt.img");
-        }
+        tmpFile.renameTo(imgFile);
+        
+        String thumbFilePath = cafeDirPath + System.getProperty("file.separator") + "T" + opForm.getFileMask();
+        Thumbnailer thumbnailer = new Thumbnailer(imgFilePath,thumbFilePath,108,64);
+        thumbnailer.createThumbnail();
       } 
       
     } catch(BaseException be) {
