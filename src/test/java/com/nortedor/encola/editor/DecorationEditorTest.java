@@ -231,6 +231,23 @@ public class DecorationEditorTest extends CafeTestBase {
 		assertNull(r.getModelAndView().getModel().get("cmntVO"));
 	}
 
+	@Test
+	public void onlyTheCafesOperatorsChangeItsDecorationsAndImages() throws Exception {
+		MockHttpSession user2 = signIn("user2");
+		String json = mvc.perform(post(ED, user2).param("action", "setGgumDecoPrefs").param("cafeUrl", cafe).param("CF0801_theme", "other"))
+				.andReturn().getResponse().getContentAsString();
+		assertTrue(json, json.contains("eb.error.invalid.right"));
+		assertEquals("basic", pref(cafe, "CF0801", "theme"));
+
+		String url = newCafe();
+		FileUploadForm fu = (FileUploadForm) upload(url, "skin", "bg.gif", user2).getModelAndView().getModel().get("fuForm");
+		assertEquals("eb.error.invalid.right", fu.getReasonCd());
+		assertFalse(eachFile(url, "SKIN_CAFE_BG_IMG_IMSI").exists());
+		upload(url, "skin", "bg.gif", user1);
+		mvc.perform(get(ED, user2).param("action", "deleteUserImage").param("cmd", "skin").param("cmntUrl", url));
+		assertTrue(eachFile(url, "SKIN_CAFE_BG_IMG_IMSI").exists());
+	}
+
 	// ---------------------------------------------------------------- N: pickers
 
 	@Test

@@ -785,6 +785,7 @@ public class EditorController extends CafeBaseController {
 			connCtxt = new ConnectionContextForRdbms(true);
 		
 			CommunityVO cmntVO = cacheMngr.getCmntByUrl(edForm.getCafeUrl(), "CF");
+			validateManager(SecurityMngr.getInst().getCurrentCmntMmbr(cmntVO, request));
 			edForm.setCmntId(cmntVO.getCmntId());
 			edForm.setRequest(request); // 컨트롤러 내부에서 Form을 제어하지 못하므로 request 객체를 전달한다.
 
@@ -882,6 +883,7 @@ public class EditorController extends CafeBaseController {
 			if(!SecurityMngr.isLogin(request)) throw new MustLoginException();
 			
 			cmntVO = cacheMngr.getCmntByUrl(request.getParameter("cmntUrl"), "CF");
+			validateManager(SecurityMngr.getInst().getCurrentCmntMmbr(cmntVO, request));
 
 			fuForm.setRealPath(getServletContext().getRealPath(""));
 
@@ -929,6 +931,7 @@ public class EditorController extends CafeBaseController {
 			if(!SecurityMngr.isLogin(request)) throw new MustLoginException();
 			
 			CommunityVO cmntVO = cacheMngr.getCmntByUrl(request.getParameter("cmntUrl"), "CF");
+			validateManager(SecurityMngr.getInst().getCurrentCmntMmbr(cmntVO, request));
 			sysopDAO.deleteUserImage(getServletContext().getRealPath(""), cmntVO.getCmntId(), request.getParameter("cmd"));
 
         } catch(MustLoginException mle) {
