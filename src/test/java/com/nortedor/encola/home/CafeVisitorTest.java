@@ -224,10 +224,12 @@ public class CafeVisitorTest extends CafeTestBase {
 	public void deletingACafe() throws Exception {
 		String u = makeCafe("Y");
 		String id = idOf(u);
+		assertEquals("eb.error.invalid.right", reasonCd(json("/cafe", user2, "action", "setDeleteCafe", "cmntUrl", u)));
+		assertEquals(1, count("community WHERE cmnt_id=?", id));
 		assertEquals(OK, json("/cafe", user1, "action", "setDeleteCafe", "cmntUrl", u));
 		assertEquals(0, count("community WHERE cmnt_id=?", id) + count("cmnt_mmbr WHERE cmnt_id=?", id)
 				+ count("security_permission WHERE res_url LIKE ?", id + "%") + count("security_principal WHERE short_path LIKE ?", "/" + id + "/%"));
-		assertEquals("cf.error.not.exist.cafe", reasonCd(json("/cafe", user1, "action", "setDeleteCafe", "cmntUrl", u)));
+		assertEquals("cf.error.not.exist.cmnt", reasonCd(json("/cafe", user1, "action", "setDeleteCafe", "cmntUrl", u)));
 	}
 
 	@Test

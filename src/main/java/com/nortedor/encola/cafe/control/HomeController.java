@@ -638,6 +638,9 @@ public class HomeController extends CafeBaseController {
 		try {
 			//로그인 체크.
 			if (!SecurityMngr.isLogin(request)) throw new MustLoginException();
+			// 카페지기와 관리자만 카페를 삭제한다.
+			CmntMmbrVO mmbrVO = SecurityMngr.getInst().getCurrentCmntMmbr(cacheMngr.getCmntByUrl(homeForm.getCmntUrl(), "CF"), request);
+			if (!mmbrVO.getIsSysop() && !mmbrVO.getIsAdmin()) throw new BaseException("eb.error.invalid.right");
 			connCtxt = new ConnectionContextForRdbms(true);
 			
 			// 로직. 
