@@ -369,6 +369,11 @@ public class CafeVisitorTest extends CafeTestBase {
 		assertTrue(json("/cafe", s, with(join, "cmd", "12")).contains("\"RegType\":\"V\""));
 		assertEquals("12", member(id, "user2", "state_flag"));
 		assertEquals(1, count("mail_queue WHERE to_addr='user1@example.com' AND mail_cntt LIKE ?", "%Visit $1 %/cafe/" + u + "%"));
+		assertEquals("cf.info.state.flag.not.22", reasonCd(json("/cafe", user1, with(join, "cmd", "11", "userNick", "Owner"))));
+		assertEquals(OK, json("/cafe/op.cafe", user1, "action", "setRegMmbrChangeState", "cmntId", id, "userId", "user2", "stateFlag", "22"));
+		json("/cafe", s, with(join, "cmd", "11"));
+		assertEquals("20", member(id, "user2", "state_flag"));
+		assertEquals(1, count(GRADE_USERS, "/" + id + "/%", "user2"));
 		json("/cafe", s, with(join, "cmd", "13"));
 		assertNull(member(id, "user2", "state_flag"));
 		json("/cafe", s, with(join, "cmd", "10"));

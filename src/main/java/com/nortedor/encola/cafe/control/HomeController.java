@@ -1192,7 +1192,7 @@ public class HomeController extends CafeBaseController {
 	 * 2. 처리내용 : 
 	 * homeForm.cmd 값
 	 * 		- 10	: 회원가입 신청 -> 상태 20 또는 10
-	 * 		- 11	: 초대장 가입
+	 * 		- 11	: 초대장 가입 -> 상태 20 (초대 승인 22인 회원만)
 	 * 		- 12	: 초대장 요청 -> 상태 12
 	 * 		- 13	: 초대장 요청 취소
 	 * 		- rereg	: 재가입 -> 상태 20 또는 10
@@ -1270,14 +1270,26 @@ public class HomeController extends CafeBaseController {
 				AdminDAO adminDAO = (AdminDAO) DAOFactory.getInst().getDAO("com.nortedor.enboard.dao.spi.Admin");
 				BoardSnntVO snntVO = adminDAO.getBoardSnnt('U',"CAFE.BASE.INVITE.REQUEST",connCtxt);
 				
-				//초대장 가입. 
+				//초대장 가입. 초대가 승인(22)된 회원만 정회원이 된다.
+				if(!"22".equals(SecurityMngr.getInst().getCurrentCmntMmbr(cmntVO, request, false).getStateFlag()))
+					throw new BaseException("cf.info.state.flag.not.22");
 				homeForm.setCmntId(cmntVO.getCmntId());
 				homeForm.setUserId(SecurityMngr.getLoginId(loginInfo));
 				
+				homeForm.setStateFlag("20");
 				homeForm.setMmbrGrd(cmntVO.getMmbrDefGrd());
-				homeForm.setAct("del");
+				homeForm.setAct("reg");
 				homeDAO.setCmntMmbr(homeForm, connCtxt);
 				
+				//보안 권한 등록 -> 등급부여처리
+				ParamMap paramMap = new ParamMap();
+				paramMap.putString("cmd", "ins");
+				paramMap.putString("cmntId", cmntVO.getCmntId());
+				paramMap.putString("userId", homeForm.getUserId());
+				paramMap.putString("grade", cmntVO.getMmbrDefGrd());
+				secDAO.setSecurityGradeUser(paramMap, connCtxt);
+				com.nortedor.enboard.security.SecurityMngr.getInst().removeCurrentBoardPmsnMap(loginInfo);
+
 			//초대장 요청 
 			} else if("12".equals(homeForm.getCmd())) {
 				AdminDAO adminDAO = (AdminDAO) DAOFactory.getInst().getDAO("com.nortedor.enboard.dao.spi.Admin");
