@@ -167,6 +167,15 @@ public class SysopMssql extends AbstractSysopDAO{
 
             // 이미지 업데이트에 대한 처리
             if(!ValidateUtil.isEmpty(opForm.getFileMask())){
+                if(!isPlainFileName(opForm.getFileMask())){
+                    throw new BaseException("cf.error.not.exist.cmnt.img");
+                }
+                String tmpFilePath = ColaUtil.getCafeEachFullPath(
+                opForm.getRealPath(), "imsi" + System.getProperty("file.separator") + opForm.getFileMask());
+                File tmpFile = new File(tmpFilePath);
+                if(!tmpFile.exists()){
+                    throw new BaseException("cf.error.not.exist.cmnt.img");
+                }
                 // 기존에 보유하고 있던 이미지 파일과 썸네일 파일("T"+파일명)을 찾아들어가 삭제한다.
                 String cafeDirPath = ColaUtil.getCafeEachFullPath(
                 opForm.getRealPath(), opForm.getCmntId());
@@ -204,12 +213,6 @@ public class SysopMssql extends AbstractSysopDAO{
                 // 새로 업로드된 이미지 파일에 대해 "imsi" 폴더로부터 옮겨 담는다.
                 String imgFilePath = cafeDirPath + System.getProperty("file.separator") + opForm.getFileMask();
                 File imgFile = new File(imgFilePath);
-                String tmpFilePath = ColaUtil.getCafeEachFullPath(
-                opForm.getRealPath(), "imsi" + System.getProperty("file.separator") + opForm.getFileMask());
-                File tmpFile = new File(tmpFilePath);
-                if(!tmpFile.exists()){
-                    throw new BaseException("cf.error.not.exist.cmnt.img");
-                }
                 tmpFile.renameTo(imgFile);
 
                 // 썸네일 생성
