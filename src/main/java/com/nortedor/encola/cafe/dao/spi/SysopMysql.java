@@ -278,20 +278,22 @@ public class SysopMysql extends AbstractSysopDAO
 			sbFrom.append(" JOIN security_principal c ON c.principal_type='g' AND c.short_path='/'||a.cmnt_id||'/'||a.mmbr_grd");
 			
 			// 정렬
+			if (!ValidateUtil.isEmpty(opForm.getSortColumn()) && !opForm.getSortColumn().matches("[A-Za-z_][A-Za-z0-9_]*(\\.[A-Za-z_][A-Za-z0-9_]*)?")) throw new BaseException("mm.error.sql.problem");
+			if (!ValidateUtil.isEmpty(opForm.getSortMethod()) && !opForm.getSortMethod().trim().matches("(?i)ASC|DESC")) throw new BaseException("mm.error.sql.problem");
 			sb.setLength(0);
 			if ("gup".equals(opForm.getCmd())) {
 				if (!ValidateUtil.isEmpty(opForm.getSortColumn()) && opForm.getSortColumn().startsWith("a.")) 
 					opForm.setSortColumn(opForm.getSortColumn().substring(2));
 				sb.append(" ORDER BY "
-					+ (ValidateUtil.isEmpty(opForm.getSortColumn()) ? "t1.reg_datim" : "t1." + opForm.getSortColumn())
+					+ (ValidateUtil.isEmpty(opForm.getSortColumn()) ? "r0.reg_datim" : "r0." + opForm.getSortColumn())
 					+ (ValidateUtil.isEmpty(opForm.getSortMethod()) ? " DESC" : " " + opForm.getSortMethod()));
 			} else if ("visit_cnt".equals(opForm.getSortColumn()) || "bltn_cnt".equals(opForm.getSortColumn()) || "memo_cnt".equals(opForm.getSortColumn())) {
 				sb.append(" ORDER BY "
-					+ (ValidateUtil.isEmpty(opForm.getSortColumn()) ? "t1.reg_datim" : "t1." + opForm.getSortColumn())
+					+ (ValidateUtil.isEmpty(opForm.getSortColumn()) ? "r0.reg_datim" : "r0." + opForm.getSortColumn())
 					+ (ValidateUtil.isEmpty(opForm.getSortMethod()) ? " DESC" : " " + opForm.getSortMethod()));
 			} else {
 				sb.append(" ORDER BY "
-					+ (ValidateUtil.isEmpty(opForm.getSortColumn()) ? "t1.reg_datim" : opForm.getSortColumn())
+					+ (ValidateUtil.isEmpty(opForm.getSortColumn()) ? "a.reg_datim" : opForm.getSortColumn())
 					+ (ValidateUtil.isEmpty(opForm.getSortMethod()) ? " DESC" : " " + opForm.getSortMethod()));
 			}
 			String order = sb.toString();
@@ -326,6 +328,7 @@ public class SysopMysql extends AbstractSysopDAO
 			} else if ("visit_cnt".equals(opForm.getSortColumn()) || "bltn_cnt".equals(opForm.getSortColumn()) || "memo_cnt".equals(opForm.getSortColumn())) {
 				sb.append(") r0 ");
 			}
+			sb.append(order);
 			sb.append(" LIMIT ? OFFSET ? ");
 
 			pstmt = conn.prepareStatement(sb.toString());	
