@@ -1493,7 +1493,7 @@ public class SysopForm extends BaseForm {
 	/**
 	 *	@brief 메뉴 비공개 setter
 	 */
-	public void setMemoHideYn(String menuHideYn)
+	public void setMenuHideYn(String menuHideYn)
 	{
 		// Writes funcYns index 1, which is the position getMenuHideYn reads. The value must be a
 		// single character, or the group-folder flag at index 2 moves.
