@@ -3317,7 +3317,11 @@ public class AbstractSysopDAO extends BaseDAO implements SysopDAO {
   				continue;
   			}
   		}
-
+  		// Stored layout (CF1101) rows go on to the page layout.
+  		if (paramDeco[0][0] != null) {
+  			edForm.setParamDeco(paramDeco);
+  			setEnviewPageLayout(edForm, connCtxt);
+  		}
 
 		} catch (SQLException e) {
 			if (log.isErrorEnabled()) {
